@@ -1,0 +1,5 @@
+package com.draralio.weather.recievers;
+
+public final class NotificationReceiver_ extends NotificationReceiver {
+
+}

@@ -1,0 +1,368 @@
+package com.priririx.ad.appwall;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.priririx.ad.R;
+import com.priririx.ad.cache.ImageLoader;
+import com.priririx.ad.net.DownloadMgr;
+import com.priririx.ad.net.HttpUtil;
+import com.priririx.ad.net.PostStatusThread;
+import com.priririx.ad.service.DownloadService;
+import com.priririx.ad.util.CommonUtil;
+import com.priririx.ad.util.Constants;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AppListActivity extends Activity {
+	private List<AppAd> mData;
+    private ListView appList;
+    private LoaderAdapter adapter;
+    private ImageView imageView;
+    private Handler handler;
+    private JSONObject reply;
+    private JSONArray appWallList;
+    private ArrayList<String> pNameArray = new ArrayList<String>();
+    private ArrayList<Button> mButtonList = new ArrayList<Button>();
+    private View layout_2;
+    private MyReceiver mMyReceiver;
+    
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.app_list);
+		
+        Intent mIntent = new Intent(this,DownloadService.class);
+        startService(mIntent);
+		
+			mMyReceiver = new MyReceiver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("android.intent.action.hmdownloadsucceed");
+			filter.addAction("android.intent.action.hmdownloadfailed");
+			filter.addAction("android.intent.action.hminstallsucceed");
+			this.registerReceiver(mMyReceiver, filter);
+		
+		imageView = (ImageView)findViewById(R.id.go_back);
+		
+		appList = (ListView)findViewById(R.id.app_list);
+		
+		layout_2 = findViewById(R.id.go_back_layout);
+		
+		layout_2.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				imageView.setBackgroundResource(R.drawable.go_back_pressed);
+				if(adapter != null){
+					ImageLoader loader = adapter.getImageLoader();
+					if(loader != null)loader.clearCache(false);
+    			}  
+				finish();
+				overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
+			}
+		});
+		
+		this.handler = new Handler(){
+        	@Override
+          	public void handleMessage(Message msg) {
+          		switch (msg.what) {
+          		case 1:
+          			mData = getData();
+          			adapter = new LoaderAdapter(AppListActivity.this);
+          	        appList.setAdapter(adapter);
+          	        appList.setOnItemClickListener(new OnItemClickListener(){
+          	        	@Override
+          				public void onItemClick(AdapterView<?> arg0, View arg1,
+          						int position, long arg3) {
+          	        		AppAd appAd = (AppAd)mData.get(position);
+          	        		if(DownloadMgr.getInstance().getPackageDownloadStatus(appAd.getPackagename()) == 0){
+      							DownloadMgr.getInstance().downloadPackage(appAd.getTaskId(), "wall", appAd.getPackagename(), appAd.getApkurl(), true);
+      							Toast.makeText(AppListActivity.this, "开始下载"+ appAd.getAppname(), Toast.LENGTH_SHORT).show();
+      							mButtonList.get(position).setText("下载中");
+      							new PostStatusThread(AppListActivity.this, appAd.getTaskId(), appAd.getPackagename(), 1, "wall").start();
+      						}else if(DownloadMgr.getInstance().getPackageDownloadStatus(appAd.getPackagename()) == 1){
+      							Toast.makeText(AppListActivity.this, "正在下载"+ appAd.getAppname(), Toast.LENGTH_SHORT).show();
+      						}else if(DownloadMgr.getInstance().getPackageDownloadStatus(appAd.getPackagename()) == 2){
+      							DownloadMgr.getInstance().installApk(appAd.getTaskId(), "wall", appAd.getPackagename());
+      							new PostStatusThread(AppListActivity.this, appAd.getTaskId(), appAd.getPackagename(), 1, "wall").start();
+      							new PostStatusThread(AppListActivity.this, appAd.getTaskId(), appAd.getPackagename(), 2, "wall").start();
+      						}
+          				}
+          	        });
+        	        break;
+          			case 2:
+          				Toast.makeText(AppListActivity.this, "无网络连接", Toast.LENGTH_SHORT).show();
+          				break;
+          			case 3:
+          				adapter.notifyDataSetChanged();
+          				break;
+          			}
+          		}
+          	};
+          	
+          Thread thread = new Thread(new Runnable() {  
+			@Override
+            public void run() {  
+				// collect installed packages so they are left out of the wall
+				try{
+                    final List<PackageInfo> packInfos = getPackageManager().getInstalledPackages(PackageManager.PERMISSION_GRANTED);
+                    if(packInfos!=null && packInfos.size()>0){	        
+                        for(int i = 0 ;i< packInfos.size() ; i++) {
+                  		try{
+                            PackageInfo packInfo = packInfos.get(i);  
+                            String pName = packInfo.versionName;
+                            if(pName != null){
+                            	pNameArray.add(packInfo.packageName);
+                            }
+                  		}catch(Exception e){  
+         					   e.printStackTrace();  
+         				}    
+                  	 }
+                   }
+                  }catch (Exception e) {  
+                    e.printStackTrace();  
+                  } 
+                	
+                  if(CommonUtil.checkNetState(AppListActivity.this)){
+                      try {
+						reply = new JSONObject(HttpUtil.getAppWallAdList(AppListActivity.this)).getJSONObject("reply");
+						appWallList = reply.getJSONArray("applist");
+	            	    if(appWallList != null){
+	            	        Message msg = new Message();
+ 			       	        msg.what = 1;
+ 			       	        handler.sendMessage(msg);
+	            	     }
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+                  }else{
+                	Message msg2 = new Message();
+      		       	    msg2.what = 2;
+      		       	    handler.sendMessage(msg2);
+                  }
+               }
+           });  
+          thread.start();;
+	}
+	
+	
+	@Override
+	protected void onResume() {
+		if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		}
+
+		super.onResume();
+	}
+	
+	private List<AppAd> getData() { 
+		List<AppAd> list = new ArrayList<AppAd>();
+		AppAd appAd;
+
+		try {
+    		for (int i = 0; i < appWallList.length();i++) {
+    			JSONObject mAd = appWallList.getJSONObject(i);
+    			appAd = new AppAd();
+    			appAd.setAppname(mAd.getString("appname"));
+    			appAd.setPackagename(mAd.getString("packagename"));
+    			appAd.setApksize(mAd.getString("apksize"));
+    			appAd.setApkurl(mAd.getString("apkurl"));
+    			appAd.setImageurl(mAd.getString("imageurl"));
+    			appAd.setMessage(mAd.getString("message"));
+	    	    appAd.setType(mAd.getString("type"));
+	    	    appAd.setTaskId(mAd.getString("taskid"));
+	    	    if(this.CheckAppAd(appAd)) list.add(appAd);
+    		}
+        } catch (JSONException e) {
+        	e.printStackTrace();
+        }
+		return list;
+	}
+	
+	public boolean CheckAppAd(AppAd ad){
+		boolean isaddList = true;
+		 if(pNameArray != null && pNameArray.size() > 0){    
+		    	for (int j = 0; j < pNameArray .size(); j++) {      	
+					if(ad.getPackagename().equals(pNameArray.get(j))){
+						isaddList = false;
+						break;
+					}
+				}
+		    }
+		return isaddList;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (adapter != null) {
+			ImageLoader loader = adapter.getImageLoader();
+	    	if(loader != null)loader.clearCache(false);
+		}
+		super.onDestroy();
+		
+		unregisterReceiver(mMyReceiver);
+	}
+	
+	@Override
+	public void onBackPressed(){
+		if (adapter != null) {
+			ImageLoader loader = adapter.getImageLoader();
+	    	if(loader != null)loader.clearCache(false);
+		}
+		super.onBackPressed();
+	}
+    
+    public class ViewHolder {
+        public ImageView icon;
+        public TextView name;
+        public TextView type;
+        public TextView size;
+        public TextView desc;
+        public Button download;
+	}  
+    
+    public class LoaderAdapter extends BaseAdapter {
+    	private ImageLoader mImageLoader;
+    	private Context mContext;
+    	public ImageLoader getImageLoader(){
+    		return this.mImageLoader;
+    	}
+    	public LoaderAdapter(Context context){
+    		mContext = context;
+			mImageLoader = new ImageLoader(context,Constants.cacheDir);
+    	}
+		@Override
+		public int getCount() {
+			return mData.size();
+		}
+		@Override
+		public Object getItem(int position) {
+			return position;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			AppAd appAd = mData.get(position);
+			if (convertView == null) {
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.app_list_item, null);
+				holder = new ViewHolder();
+				holder.icon = (ImageView) convertView.findViewById(R.id.app_list_item_icon);
+				holder.name = (TextView) convertView.findViewById(R.id.app_list_item_name);
+				holder.type = (TextView) convertView.findViewById(R.id.app_list_item_category);
+				holder.size = (TextView) convertView.findViewById(R.id.app_list_item_size);
+				holder.desc = (TextView) convertView.findViewById(R.id.app_list_item_abstract);
+				holder.download = (Button) convertView.findViewById(R.id.app_list_item_download);
+				mButtonList.add(holder.download);
+				if(DownloadMgr.getInstance().getPackageDownloadStatus(appAd.getPackagename()) == 1){
+					 holder.download.setText("下载中");
+				}else if(DownloadMgr.getInstance().getPackageDownloadStatus(appAd.getPackagename()) == 2){
+					 holder.download.setText("安装");
+				}
+				convertView.setTag(holder);
+			} else {holder = (ViewHolder) convertView.getTag();}
+			
+			final String url = appAd.getImageurl();
+			holder.icon.setImageResource(R.drawable.icon_default);
+			holder.name.setText(appAd.getAppname());
+			holder.type.setText(appAd.getType());
+			holder.size.setText(appAd.getApksize());
+			holder.desc.setText(appAd.getMessage());
+			holder.download.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					AppAd appAd = mData.get(position);
+					if(DownloadMgr.getInstance().getPackageDownloadStatus(appAd.getPackagename()) == 0){
+						DownloadMgr.getInstance().downloadPackage(appAd.getTaskId(), "wall", appAd.getPackagename(), appAd.getApkurl(), true);
+						Toast.makeText(AppListActivity.this, "开始下载"+ appAd.getAppname(), Toast.LENGTH_SHORT).show();
+						mButtonList.get(position).setText("下载中");
+						new PostStatusThread(AppListActivity.this, appAd.getTaskId(), appAd.getPackagename(), 1, "wall").start();
+					}else if(DownloadMgr.getInstance().getPackageDownloadStatus(appAd.getPackagename()) == 1){
+						Toast.makeText(AppListActivity.this, "正在下载"+ appAd.getAppname(), Toast.LENGTH_SHORT).show();
+					}else if(DownloadMgr.getInstance().getPackageDownloadStatus(appAd.getPackagename()) == 2){
+						
+						DownloadMgr.getInstance().installApk(appAd.getTaskId(), "wall", appAd.getPackagename());
+						
+						new PostStatusThread(AppListActivity.this, appAd.getTaskId(), appAd.getPackagename(), 1, "wall").start();
+						new PostStatusThread(AppListActivity.this, appAd.getTaskId(), appAd.getPackagename(), 2, "wall").start();
+					}
+				}
+			});
+			mImageLoader.DisplayImage(url,holder.icon,false);
+			return convertView;
+			}
+		}
+    
+    public class MyReceiver extends BroadcastReceiver{
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// the list may not be loaded yet
+			if (mData == null) {
+				return;
+			}
+			String packageName = intent.getExtras().getString("packagename");
+			int currentItem = -1;
+			String appName = "";
+			for (int i = 0; i < mData.size(); i++) {
+				AppAd appAd = (AppAd) mData.get(i);
+				if (appAd.getPackagename().equals(packageName)) {
+					currentItem = i;
+					appName = appAd.getAppname();
+					break;
+				}
+			} 
+			
+			if(intent.getAction().equals("android.intent.action.hmdownloadsucceed")){
+				Log.i("PriririxDownload","onReceiveDownloadSucceed:"+packageName);
+				if(currentItem >=0){
+					mButtonList.get(currentItem).setText("安装");
+				}
+			}else if(intent.getAction().equals("android.intent.action.hmdownloadfailed")){
+				Log.i("PriririxDownload","onReceiveDownloadFailed:"+packageName);
+				if(currentItem >=0){
+					mButtonList.get(currentItem).setText("下载");
+					Toast.makeText(AppListActivity.this, appName + "下载失败",Toast.LENGTH_SHORT).show();
+				}
+			}else if(intent.getAction().equals("android.intent.action.hminstallsucceed")){
+				Log.i("PriririxDownload","onReceiveInstallSucceed:"+packageName);
+				if(currentItem >=0){
+					mData.remove(currentItem);
+					AppListActivity.this.handler.sendEmptyMessage(3);
+				}
+			}
+		}
+	}
+}
