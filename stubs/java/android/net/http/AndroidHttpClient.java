@@ -1,6 +1,8 @@
 /*
  * Replacement for android.net.http.AndroidHttpClient, which android-all no longer holds: an
- * HttpClient with the given user agent that hands every call on to Apache httpclient 4.5.
+ * HttpClient with the given user agent that hands every call on to Apache httpclient 4.5. It speaks
+ * plain http only: android-all's own org.apache.http.conn.ssl classes shadow httpclient's under
+ * Robolectric, and the app's URLs are all http.
  */
 package android.net.http;
 
@@ -11,9 +13,14 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HttpContext;
 
@@ -24,7 +31,10 @@ public final class AndroidHttpClient implements HttpClient {
     private final CloseableHttpClient delegate;
 
     private AndroidHttpClient(String userAgent) {
-        delegate = HttpClients.custom().setUserAgent(userAgent).useSystemProperties().build();
+        Registry<ConnectionSocketFactory> schemes = RegistryBuilder.<ConnectionSocketFactory>create()
+                .register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
+        delegate = HttpClients.custom().setUserAgent(userAgent)
+                .setConnectionManager(new PoolingHttpClientConnectionManager(schemes)).build();
     }
 
     public static AndroidHttpClient newInstance(String userAgent) {
