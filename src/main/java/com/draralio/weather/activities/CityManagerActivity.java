@@ -89,7 +89,7 @@ public class CityManagerActivity extends WithTitleActivity {
         cityList.setAdapter(adapter);
     }
 
-    @Click(R.id.city_mgr_add_city_btn)
+    @Click(R.id.city_mgr_add)
     public void addCity() {
         Intent intent = new Intent();
         intent.setClassName(this, AndroidAnnotationsUtil.buildRealClassName(WeatherCity.class));
@@ -144,7 +144,7 @@ public class CityManagerActivity extends WithTitleActivity {
         });
     }
 
-    @Click(R.id.city_mgr_btn_gps_reposition)
+    @Click(R.id.city_mgr_auto_loc)
     public void autoLoc() {
         // Clears the stored GPS locale before asking for a fresh location.
         vs.edit( new VarStore.VarEdit() {

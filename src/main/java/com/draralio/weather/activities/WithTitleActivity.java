@@ -11,7 +11,7 @@ import org.androidannotations.annotations.ViewById;
 
 /**
  * Base for screens with the shared title bar. Subclass layouts must contain titlebar_title,
- * titlebar_imgs and backbtn.
+ * titlebar_imgs and titlebar_back.
  */
 @EActivity
 public abstract class WithTitleActivity extends BaseActivity {
@@ -22,7 +22,7 @@ public abstract class WithTitleActivity extends BaseActivity {
     @ViewById(R.id.titlebar_imgs)
     LinearLayout imgContainer;
     
-    @Click(R.id.backbtn)
+    @Click(R.id.titlebar_back)
     public void goBack() {
         finish();
     }

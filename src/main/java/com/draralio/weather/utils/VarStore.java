@@ -95,8 +95,9 @@ public class VarStore {
 		editor.putString(key, ja.toString());
 	}
 
-	public void clear() {
-		editor.clear();
+	/** Removes the key. */
+	public void clear(String key) {
+		editor.remove(key);
 	}
 
 	public void registerOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {

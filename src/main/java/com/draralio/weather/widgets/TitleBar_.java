@@ -77,10 +77,16 @@ public final class TitleBar_ extends TitleBar implements HasViews, OnViewChanged
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        imgContainer = ((LinearLayout) hasViews.findViewById(R.id.titlebar_imgs));
-        title = ((TextView) hasViews.findViewById(R.id.titlebar_title));
-        View view = hasViews.findViewById(R.id.titlebar_back);
+        imgContainer = ((LinearLayout) hasViews.internalFindViewById(R.id.titlebar_imgs));
+        title = ((TextView) hasViews.internalFindViewById(R.id.titlebar_title));
+        View view = hasViews.internalFindViewById(R.id.titlebar_back);
         // If the layout has no titlebar_back view, no click listener is attached.
         if (view != null) {
             view.setOnClickListener(new OnClickListener() {
