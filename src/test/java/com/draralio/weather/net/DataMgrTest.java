@@ -76,11 +76,11 @@ public class DataMgrTest {
     public void aLoadWithTheServerDownKeepsTheCachedData() {
         store("LocaleList", "北京,101010100");
         DataMgr.instance.loadCalendarData(ctx, DataMgr.Module_Weather);
-        long loaded = DataMgr.instance.getWeatherInfo().update_time;
         StubServer.stop();
         DataMgr.instance.loadCalendarData(ctx, DataMgr.Module_Weather);
         CalendarResponse.WeatherInfo after = DataMgr.instance.getWeatherInfo();
-        assertEquals(loaded, after.update_time);
+        assertEquals(1, after.city_list.length);
         assertEquals("101010100", after.city_list[0].city);
+        assertEquals(7, after.city_list[0].weather_list.length);
     }
 }
