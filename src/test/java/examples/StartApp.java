@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -35,6 +37,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServer.ensureStarted();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent next = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         for (int n = 1; next != null && n <= 5; n++) {

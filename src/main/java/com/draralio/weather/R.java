@@ -1035,6 +1035,13 @@ public final class R {
         public static final int xianxing_normal = 2131427475;
         public static final int xianxing_special = 2131427478;
         public static final int xianxing_weekday = 2131427474;
+        public static final int subscriber_setup_list_categary = 2131427683;
+        public static final int subscriber_setup_my_subscriber = 2131427684;
+        public static final int subscriber_list = 2131427685;
+        public static final int subscriber_list_empty_prompt = 2131427686;
+        public static final int selection_cancel = 2131427687;
+        public static final int selection_list = 2131427688;
+        public static final int selection_bg = 2131427689;
     }
 
     public static final class layout {
@@ -1117,6 +1124,9 @@ public final class R {
         public static final int widget_layout = 2130903116;
         public static final int widget_layout_4x1 = 2130903117;
         public static final int widget_layout_5x1 = 2130903118;
+        public static final int subscriber_setup = 2130903119;
+        public static final int subscriber_list = 2130903120;
+        public static final int settings_selection = 2130903121;
     }
 
     public static final class style {

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.draralio.weather.AndroidAnnotationsUI;
 import com.draralio.weather.R;
-import com.draralio.weather.cache.ImageLoader;
+import com.priririx.ad.cache.ImageLoader;
 import com.draralio.weather.db.DB;
 import com.draralio.weather.net.CalendarResponse;
 import com.draralio.weather.net.DataMgr;

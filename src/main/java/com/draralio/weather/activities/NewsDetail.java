@@ -171,7 +171,7 @@ public class NewsDetail extends WithTitleActivity {
 		}
 	}
 
-	@Click(R.id.btn_share)
+	@Click(R.id.news_detail_share)
 	protected void doShare() {
 		// shareBmpPath is still null if the image download has not finished.
 		super.doShare(newsTitle, url, shareBmpPath);

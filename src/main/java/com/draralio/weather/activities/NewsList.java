@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draralio.weather.R;
-import com.draralio.weather.cache.ImageLoader;
+import com.priririx.ad.cache.ImageLoader;
 import com.draralio.weather.net.CalendarResponse;
 import com.draralio.weather.net.DataMgr;
 import com.draralio.weather.net.NewsResponse;

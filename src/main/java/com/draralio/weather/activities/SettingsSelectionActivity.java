@@ -11,25 +11,30 @@ import android.widget.TextView;
 
 import com.draralio.weather.R;
 
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+
 /**
  * Shows the strings from EXTRA_ITEMS as a stacked list and returns the tapped one to the caller.
  */
-@a.a.a.l(a = R.layout.settings_selection)
+@EActivity(R.layout.settings_selection)
 public class SettingsSelectionActivity extends BaseActivity implements View.OnClickListener {
 
 	public final static String EXTRA_ITEMS = "SelectionItems";
 	public final static String EXTRA_INDEX = "SelectionIndex";
 	public final static String EXTRA_TEXT = "SelectionText";
 
-	@a.a.a.bi(a = R.id.selection_cancel)
+	@ViewById(R.id.selection_cancel)
 	Button cancelButton;
-	@a.a.a.bi(a = R.id.selection_list)
+	@ViewById(R.id.selection_list)
 	ViewGroup listContainer;
 
 	/**
 	 * Each row's tag holds its index, which onClick sends back as EXTRA_INDEX.
 	 */
-	@a.a.a.d
+	@AfterViews
 	public void populateItems() {
 		Intent intent = getIntent();
 		String[] items = intent.getStringArrayExtra(EXTRA_ITEMS);
@@ -69,7 +74,7 @@ public class SettingsSelectionActivity extends BaseActivity implements View.OnCl
 		}
 	}
 
-	@a.a.a.j(a = { R.id.selection_bg, R.id.selection_cancel })
+	@Click({ R.id.selection_bg, R.id.selection_cancel })
 	public void dismiss() {
 		finish();
 	}

@@ -1,5 +1,6 @@
 package com.draralio.weather.activities;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -15,15 +16,22 @@ import com.draralio.weather.MyApp_;
 import com.draralio.weather.R;
 import com.draralio.weather.widgets.MyImageView;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Binds the parent's views and click handlers and builds its rows once the layout is set.
  */
 public final class SettingsSelectionActivity_
     extends SettingsSelectionActivity
-    implements a.a.b.d.a_2, a.a.b.d.b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final a.a.b.d.c helper = new a.a.b.d.c();
+    private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
     private Handler handler;
 
     public SettingsSelectionActivity_() {
@@ -36,16 +44,16 @@ public final class SettingsSelectionActivity_
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        a.a.b.d.c contextAwareHelper = a.a.b.d.c.a(helper);
+        OnViewChangedNotifier contextAwareHelper = OnViewChangedNotifier.replaceNotifier(helper);
         initState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        a.a.b.d.c.a(contextAwareHelper);
+        OnViewChangedNotifier.replaceNotifier(contextAwareHelper);
         setContentView(R.layout.settings_selection);
     }
 
     private void initState(Bundle savedInstanceState) {
-        a.a.b.d.c.a((a.a.b.d.b_2) this);
-        app = MyApp_.getInstance();
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        application = MyApp_.getInstance();
     }
 
     /**
@@ -55,19 +63,19 @@ public final class SettingsSelectionActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        helper.a((a.a.b.d.a_2) this);
+        helper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        helper.a((a.a.b.d.a_2) this);
+        helper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        helper.a((a.a.b.d.a_2) this);
+        helper.notifyViewChanged(this);
     }
 
     public static com.draralio.weather.activities.SettingsSelectionActivity_.SettingsSelectionIntentBuilder intentBuilder(Context context) {
@@ -78,17 +86,20 @@ public final class SettingsSelectionActivity_
         return new com.draralio.weather.activities.SettingsSelectionActivity_.SettingsSelectionIntentBuilder(fragment);
     }
 
-    public static com.draralio.weather.activities.SettingsSelectionActivity_.SettingsSelectionIntentBuilder intentBuilder(android.support.v4.app.Fragment fragment) {
-        return new com.draralio.weather.activities.SettingsSelectionActivity_.SettingsSelectionIntentBuilder(fragment);
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 
     /**
      * Fields are looked up first because populateItems, called last, adds rows to listContainer.
      */
     @Override
-    public void a(a.a.b.d.a_2 hasViews) {
-        cancelButton = ((Button) hasViews.findViewById(R.id.selection_cancel));
-        listContainer = ((ViewGroup) hasViews.findViewById(R.id.selection_list));
+    public void onViewChanged(HasViews hasViews) {
+        cancelButton = ((Button) hasViews.internalFindViewById(R.id.selection_cancel));
+        listContainer = ((ViewGroup) hasViews.internalFindViewById(R.id.selection_list));
         // The null checks let a layout without the cancel or background id still load. Both views
         // dismiss without a result.
         if (cancelButton!= null) {
@@ -103,7 +114,7 @@ public final class SettingsSelectionActivity_
             );
         }
         {
-            View view = hasViews.findViewById(R.id.selection_bg);
+            View view = hasViews.internalFindViewById(R.id.selection_bg);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -124,12 +135,12 @@ public final class SettingsSelectionActivity_
      * view updates later, not before this method returns.
      */
     @Override
-    public void setMyImage(final MyImageView imageView, final Bitmap bitmap) {
+    public void bindImageView(final MyImageView imageView, final Bitmap bitmap) {
         handler.post(new Runnable() {
 
 
             public void run() {
-                SettingsSelectionActivity_.super.setMyImage(imageView, bitmap);
+                SettingsSelectionActivity_.super.bindImageView(imageView, bitmap);
             }
 
         }
@@ -137,12 +148,12 @@ public final class SettingsSelectionActivity_
     }
 
     @Override
-    public void setImage(final ImageView imageView, final Bitmap bitmap) {
+    public void bindImageView(final ImageView imageView, final Bitmap bitmap) {
         handler.post(new Runnable() {
 
 
             public void run() {
-                SettingsSelectionActivity_.super.setImage(imageView, bitmap);
+                SettingsSelectionActivity_.super.bindImageView(imageView, bitmap);
             }
 
         }
@@ -150,24 +161,41 @@ public final class SettingsSelectionActivity_
     }
 
     @Override
-    public void loadMyImage(final MyImageView imageView, final String imageUrl) {
-        a.a.b.a_2.a(new SettingsSelectionMyImageLoadTask(this, "", 0, "", imageView, imageUrl));
+    public void bindImageViewWithUrl(final MyImageView imageView, final String imageUrl) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    SettingsSelectionActivity_.super.bindImageViewWithUrl(imageView, imageUrl);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
     }
 
     @Override
-    public void loadImage(final ImageView imageView, final String imageUrl) {
-        a.a.b.a_2.a(new SettingsSelectionImageLoadTask(this, "", 0, "", imageView, imageUrl));
+    public void bindImageViewWithUrl(final ImageView imageView, final String imageUrl) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    SettingsSelectionActivity_.super.bindImageViewWithUrl(imageView, imageUrl);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
     }
 
     /**
-     * Starts this activity from a Context, a platform Fragment or a support Fragment.
+     * Starts this activity from a Context, or a platform Fragment.
      */
     public static class SettingsSelectionIntentBuilder
-        extends a.a.b.a.a_2<com.draralio.weather.activities.SettingsSelectionActivity_.SettingsSelectionIntentBuilder>
+        extends ActivityIntentBuilder<com.draralio.weather.activities.SettingsSelectionActivity_.SettingsSelectionIntentBuilder>
     {
 
         private Fragment fragment;
-        private android.support.v4.app.Fragment supportFragment;
 
         public SettingsSelectionIntentBuilder(Context context) {
             super(context, com.draralio.weather.activities.SettingsSelectionActivity_.class);
@@ -180,26 +208,20 @@ public final class SettingsSelectionActivity_
             this.fragment = fragment;
         }
 
-        public SettingsSelectionIntentBuilder(android.support.v4.app.Fragment fragment) {
-            super(fragment.q(), com.draralio.weather.activities.SettingsSelectionActivity_.class);
-            supportFragment = fragment;
-        }
-
         /**
-         * A support fragment is used first, then a platform fragment, then the base behaviour.
+         * A platform fragment is used first, then the starting activity.
          * This way the result goes to the fragment that started the activity.
          */
         @Override
-        public void a(int requestCode) {
-            if (supportFragment!= null) {
-                supportFragment.a(b, requestCode);
+        public PostActivityStarter startForResult(int requestCode) {
+            if (fragment!= null) {
+                fragment.startActivityForResult(intent, requestCode);
+            } else if (context instanceof Activity) {
+                ((Activity) context).startActivityForResult(intent, requestCode);
             } else {
-                if (fragment!= null) {
-                    fragment.startActivityForResult(b, requestCode);
-                } else {
-                    super.a(requestCode);
-                }
+                context.startActivity(intent);
             }
+            return new PostActivityStarter(context);
         }
 
     }

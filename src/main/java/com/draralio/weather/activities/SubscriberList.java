@@ -6,38 +6,44 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draralio.weather.R;
-import com.draralio.weather.data.model.Category;
-import com.draralio.weather.data.repository.CategoryRepository;
-import com.draralio.weather.util.ActivityClassResolver;
-import com.draralio.weather.util.PreferenceStore;
-import com.draralio.weather.widgets.BaseListAdapter;
+import com.draralio.weather.net.CalendarResponse.Category;
+import com.draralio.weather.net.DataMgr;
+import com.draralio.weather.utils.AndroidAnnotationsUtil;
+import com.draralio.weather.utils.VarStore;
+import com.draralio.weather.widgets.ListDataAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ItemClick;
+import org.androidannotations.annotations.UiThread;
+import org.androidannotations.annotations.ViewById;
+
 /**
  * Lists categories with their subscription state. It either shows the stored subscriptions or the
  * children of one category.
  */
-@a.a.a.l(a = R.layout.subscriber_list)
+@EActivity(R.layout.subscriber_list)
 public class SubscriberList extends WithTitleActivity {
 
 	public static final String EXTRA_CATEGORY_ID = "CategoryId";
 	public static final String EXTRA_MY_CATEGORY = "MyCategory";
 
-	@a.a.a.bi(a = R.id.subscriber_list)
+	@ViewById(R.id.subscriber_list)
 	ListView listView;
 
-	@a.a.a.bi(a = R.id.subscriber_list_empty_prompt)
+	@ViewById(R.id.subscriber_list_empty_prompt)
 	TextView emptyPrompt;
 
 	List<Category> categories = new ArrayList<Category>();
 
-	BaseListAdapter<Category> adapter = new SubscriberListAdapter(this, categories);
+	ListDataAdapter<Category> adapter = new SubscriberListAdapter(this, categories);
 
-	private PreferenceStore preferenceStore = PreferenceStore.getInstance();
+	private VarStore varStore = VarStore.getInstance();
 
 	List<Integer> subscribedIds = new ArrayList<Integer>(20);
 
@@ -49,11 +55,11 @@ public class SubscriberList extends WithTitleActivity {
 	 * Stored ids are read from "SubscribeNewsCatagories". Blank entries are skipped, and an entry
 	 * that is not an integer throws NumberFormatException.
 	 */
-	@a.a.a.d
+	@AfterViews
 	protected void loadCategories() {
 		Intent intent = getIntent();
 		isMyCategory = intent.getBooleanExtra(EXTRA_MY_CATEGORY, false);
-		String[] idArray = preferenceStore.getStringArray("SubscribeNewsCatagories");
+		String[] idArray = varStore.getStringArray("SubscribeNewsCatagories");
 		if (idArray != null) {
 			for (String id : idArray) {
 				if (id == null || id.length() == 0) continue;
@@ -65,7 +71,7 @@ public class SubscriberList extends WithTitleActivity {
 		if (isMyCategory) {
 			listView.setEmptyView(emptyPrompt);
 			setTitle(R.string.subscriber_my_title);
-			Map<Integer, Category> map = CategoryRepository.getCategoryMap();
+			Map<Integer, Category> map = DataMgr.instance.getCategoryMap();
 			if (idArray != null && idArray.length > 0) {
 				Category category;
 				for (String id : idArray) {
@@ -80,7 +86,7 @@ public class SubscriberList extends WithTitleActivity {
 			// is set.
 			int categoryId = intent.getIntExtra(EXTRA_CATEGORY_ID, -1);
 			if (categoryId == -1) throw new RuntimeException();
-			Category[] cates = CategoryRepository.getCategories();
+			Category[] cates = DataMgr.instance.getCategory();
 			if (cates != null) {
 				Category cate = null;
 				for (Category category : cates) {
@@ -115,22 +121,22 @@ public class SubscriberList extends WithTitleActivity {
 	}
 
 	private void saveSubscriptions() {
-		preferenceStore.edit(new SubscriptionSaver(this));
+		varStore.edit(new SubscriptionSaver(this));
 	}
 
 	// Removes the entry at the given position after a delay of three seconds
-	@a.a.a.bh(a = 3000L)
+	@UiThread(delay = 3000L)
 	protected void removeCategory(int position) {
 		// position is read when the delayed call runs, so it must still be in range then.
 		categories.remove(position);
 		adapter.notifyDataSetChanged();
 	}
 
-	@a.a.a.ah(a = R.id.subscriber_list)
+	@ItemClick(R.id.subscriber_list)
 	protected void openNewsList(int position) {
 		Category category = categories.get(position);
 		Intent intent = new Intent();
-		intent.setClassName(this, ActivityClassResolver.resolveClassName(NewsList.class));
+		intent.setClassName(this, AndroidAnnotationsUtil.buildRealClassName(NewsList.class));
 		intent.putExtra(EXTRA_CATEGORY_ID, category.id);
 		startActivity(intent);
 	}

@@ -1,5 +1,6 @@
 package com.draralio.weather.activities;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -17,15 +18,22 @@ import com.draralio.weather.MyApp_;
 import com.draralio.weather.R;
 import com.draralio.weather.widgets.MyImageView;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Binds the title bar, list and empty prompt, and delays removeCategory on the main looper.
  */
 public final class SubscriberList_
     extends SubscriberList
-    implements a.a.b.d.a_2, a.a.b.d.b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final a.a.b.d.c helper = new a.a.b.d.c();
+    private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
     private Handler handler;
 
     public SubscriberList_() {
@@ -38,34 +46,34 @@ public final class SubscriberList_
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        a.a.b.d.c contextAwareHelper = a.a.b.d.c.a(helper);
+        OnViewChangedNotifier contextAwareHelper = OnViewChangedNotifier.replaceNotifier(helper);
         initState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        a.a.b.d.c.a(contextAwareHelper);
+        OnViewChangedNotifier.replaceNotifier(contextAwareHelper);
         setContentView(R.layout.subscriber_list);
     }
 
     private void initState(Bundle savedInstanceState) {
-        a.a.b.d.c.a((a.a.b.d.b_2) this);
-        app = MyApp_.getInstance();
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        application = MyApp_.getInstance();
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        helper.a((a.a.b.d.a_2) this);
+        helper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        helper.a((a.a.b.d.a_2) this);
+        helper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        helper.a((a.a.b.d.a_2) this);
+        helper.notifyViewChanged(this);
     }
 
     public static com.draralio.weather.activities.SubscriberList_.SubscriberListIntentBuilder intentBuilder(Context context) {
@@ -76,8 +84,11 @@ public final class SubscriberList_
         return new com.draralio.weather.activities.SubscriberList_.SubscriberListIntentBuilder(fragment);
     }
 
-    public static com.draralio.weather.activities.SubscriberList_.SubscriberListIntentBuilder intentBuilder(android.support.v4.app.Fragment fragment) {
-        return new com.draralio.weather.activities.SubscriberList_.SubscriberListIntentBuilder(fragment);
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 
     /**
@@ -85,13 +96,13 @@ public final class SubscriberList_
      * listView and emptyPrompt.
      */
     @Override
-    public void a(a.a.b.d.a_2 hasViews) {
-        titleText = ((TextView) hasViews.findViewById(R.id.titlebar_title));
-        titleImages = ((LinearLayout) hasViews.findViewById(R.id.titlebar_imgs));
-        emptyPrompt = ((TextView) hasViews.findViewById(R.id.subscriber_list_empty_prompt));
-        listView = ((ListView) hasViews.findViewById(R.id.subscriber_list));
+    public void onViewChanged(HasViews hasViews) {
+        title = ((TextView) hasViews.internalFindViewById(R.id.titlebar_title));
+        imgContainer = ((LinearLayout) hasViews.internalFindViewById(R.id.titlebar_imgs));
+        emptyPrompt = ((TextView) hasViews.internalFindViewById(R.id.subscriber_list_empty_prompt));
+        listView = ((ListView) hasViews.internalFindViewById(R.id.subscriber_list));
         {
-            View view = hasViews.findViewById(R.id.titlebar_back);
+            View view = hasViews.internalFindViewById(R.id.titlebar_back);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -124,12 +135,12 @@ public final class SubscriberList_
      * method returns.
      */
     @Override
-    public void setMyImage(final MyImageView imageView, final Bitmap bitmap) {
+    public void bindImageView(final MyImageView imageView, final Bitmap bitmap) {
         handler.post(new Runnable() {
 
 
             public void run() {
-                SubscriberList_.super.setMyImage(imageView, bitmap);
+                SubscriberList_.super.bindImageView(imageView, bitmap);
             }
 
         }
@@ -137,12 +148,12 @@ public final class SubscriberList_
     }
 
     @Override
-    public void setImage(final ImageView imageView, final Bitmap bitmap) {
+    public void bindImageView(final ImageView imageView, final Bitmap bitmap) {
         handler.post(new Runnable() {
 
 
             public void run() {
-                SubscriberList_.super.setImage(imageView, bitmap);
+                SubscriberList_.super.bindImageView(imageView, bitmap);
             }
 
         }
@@ -168,24 +179,41 @@ public final class SubscriberList_
     }
 
     @Override
-    public void loadMyImage(final MyImageView imageView, final String imageUrl) {
-        a.a.b.a_2.a(new SubscriberListMyImageLoadTask(this, "", 0, "", imageView, imageUrl));
+    public void bindImageViewWithUrl(final MyImageView imageView, final String imageUrl) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    SubscriberList_.super.bindImageViewWithUrl(imageView, imageUrl);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
     }
 
     @Override
-    public void loadImage(final ImageView imageView, final String imageUrl) {
-        a.a.b.a_2.a(new SubscriberListImageLoadTask(this, "", 0, "", imageView, imageUrl));
+    public void bindImageViewWithUrl(final ImageView imageView, final String imageUrl) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    SubscriberList_.super.bindImageViewWithUrl(imageView, imageUrl);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
     }
 
     /**
-     * Starts SubscriberList_ from a Context, a platform Fragment or a support Fragment.
+     * Starts SubscriberList_ from a Context, or a platform Fragment.
      */
     public static class SubscriberListIntentBuilder
-        extends a.a.b.a.a_2<com.draralio.weather.activities.SubscriberList_.SubscriberListIntentBuilder>
+        extends ActivityIntentBuilder<com.draralio.weather.activities.SubscriberList_.SubscriberListIntentBuilder>
     {
 
         private Fragment fragment;
-        private android.support.v4.app.Fragment supportFragment;
 
         public SubscriberListIntentBuilder(Context context) {
             super(context, com.draralio.weather.activities.SubscriberList_.class);
@@ -197,26 +225,21 @@ public final class SubscriberList_
             this.fragment = fragment;
         }
 
-        public SubscriberListIntentBuilder(android.support.v4.app.Fragment fragment) {
-            super(fragment.q(), com.draralio.weather.activities.SubscriberList_.class);
-            supportFragment = fragment;
-        }
 
         /**
          * Launching through the fragment lets that fragment receive the result. Without one, the
          * base behaviour is used.
          */
         @Override
-        public void a(int requestCode) {
-            if (supportFragment!= null) {
-                supportFragment.a(b, requestCode);
+        public PostActivityStarter startForResult(int requestCode) {
+            if (fragment!= null) {
+                fragment.startActivityForResult(intent, requestCode);
+            } else if (context instanceof Activity) {
+                ((Activity) context).startActivityForResult(intent, requestCode);
             } else {
-                if (fragment!= null) {
-                    fragment.startActivityForResult(b, requestCode);
-                } else {
-                    super.a(requestCode);
-                }
+                context.startActivity(intent);
             }
+            return new PostActivityStarter(context);
         }
 
     }

@@ -1,5 +1,6 @@
 package com.draralio.weather.activities;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -17,15 +18,22 @@ import com.draralio.weather.MyApp_;
 import com.draralio.weather.R;
 import com.draralio.weather.widgets.MyImageView;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Binds the title bar, the category list and the "my subscriptions" button, then loads categories.
  */
 public final class SubscriberSetup_
     extends SubscriberSetup
-    implements a.a.b.d.a_2, a.a.b.d.b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final a.a.b.d.c helper = new a.a.b.d.c();
+    private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
     private Handler handler;
 
     public SubscriberSetup_() {
@@ -38,34 +46,34 @@ public final class SubscriberSetup_
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        a.a.b.d.c contextAwareHelper = a.a.b.d.c.a(helper);
+        OnViewChangedNotifier contextAwareHelper = OnViewChangedNotifier.replaceNotifier(helper);
         initState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        a.a.b.d.c.a(contextAwareHelper);
+        OnViewChangedNotifier.replaceNotifier(contextAwareHelper);
         setContentView(R.layout.subscriber_setup);
     }
 
     private void initState(Bundle savedInstanceState) {
-        a.a.b.d.c.a((a.a.b.d.b_2) this);
-        app = MyApp_.getInstance();
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        application = MyApp_.getInstance();
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        helper.a((a.a.b.d.a_2) this);
+        helper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        helper.a((a.a.b.d.a_2) this);
+        helper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        helper.a((a.a.b.d.a_2) this);
+        helper.notifyViewChanged(this);
     }
 
     public static com.draralio.weather.activities.SubscriberSetup_.SubscriberSetupIntentBuilder intentBuilder(Context context) {
@@ -76,8 +84,11 @@ public final class SubscriberSetup_
         return new com.draralio.weather.activities.SubscriberSetup_.SubscriberSetupIntentBuilder(fragment);
     }
 
-    public static com.draralio.weather.activities.SubscriberSetup_.SubscriberSetupIntentBuilder intentBuilder(android.support.v4.app.Fragment fragment) {
-        return new com.draralio.weather.activities.SubscriberSetup_.SubscriberSetupIntentBuilder(fragment);
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 
     /**
@@ -85,14 +96,14 @@ public final class SubscriberSetup_
      * sets the adapter on listView.
      */
     @Override
-    public void a(a.a.b.d.a_2 hasViews) {
-        titleText = ((TextView) hasViews.findViewById(R.id.titlebar_title));
-        titleImages = ((LinearLayout) hasViews.findViewById(R.id.titlebar_imgs));
-        listView = ((ListView) hasViews.findViewById(R.id.subscriber_setup_list_categary));
+    public void onViewChanged(HasViews hasViews) {
+        title = ((TextView) hasViews.internalFindViewById(R.id.titlebar_title));
+        imgContainer = ((LinearLayout) hasViews.internalFindViewById(R.id.titlebar_imgs));
+        listView = ((ListView) hasViews.internalFindViewById(R.id.subscriber_setup_list_categary));
         {
             // Null checks let a layout without these ids still load. Back simply finishes the
             // activity.
-            View view = hasViews.findViewById(R.id.titlebar_back);
+            View view = hasViews.internalFindViewById(R.id.titlebar_back);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -107,7 +118,7 @@ public final class SubscriberSetup_
         }
         {
             // This button opens the stored subscriptions instead of a single category.
-            View view = hasViews.findViewById(R.id.subscriber_setup_my_subscriber);
+            View view = hasViews.internalFindViewById(R.id.subscriber_setup_my_subscriber);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -141,12 +152,12 @@ public final class SubscriberSetup_
      * update happens after return.
      */
     @Override
-    public void setMyImage(final MyImageView imageView, final Bitmap bitmap) {
+    public void bindImageView(final MyImageView imageView, final Bitmap bitmap) {
         handler.post(new Runnable() {
 
 
             public void run() {
-                SubscriberSetup_.super.setMyImage(imageView, bitmap);
+                SubscriberSetup_.super.bindImageView(imageView, bitmap);
             }
 
         }
@@ -154,12 +165,12 @@ public final class SubscriberSetup_
     }
 
     @Override
-    public void setImage(final ImageView imageView, final Bitmap bitmap) {
+    public void bindImageView(final ImageView imageView, final Bitmap bitmap) {
         handler.post(new Runnable() {
 
 
             public void run() {
-                SubscriberSetup_.super.setImage(imageView, bitmap);
+                SubscriberSetup_.super.bindImageView(imageView, bitmap);
             }
 
         }
@@ -167,24 +178,41 @@ public final class SubscriberSetup_
     }
 
     @Override
-    public void loadImage(final ImageView imageView, final String imageUrl) {
-        a.a.b.a_2.a(new SubscriberSetupImageLoadTask(this, "", 0, "", imageView, imageUrl));
+    public void bindImageViewWithUrl(final ImageView imageView, final String imageUrl) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    SubscriberSetup_.super.bindImageViewWithUrl(imageView, imageUrl);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
     }
 
     @Override
-    public void loadMyImage(final MyImageView imageView, final String imageUrl) {
-        a.a.b.a_2.a(new SubscriberSetupMyImageLoadTask(this, "", 0, "", imageView, imageUrl));
+    public void bindImageViewWithUrl(final MyImageView imageView, final String imageUrl) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    SubscriberSetup_.super.bindImageViewWithUrl(imageView, imageUrl);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
     }
 
     /**
-     * Starts SubscriberSetup_ from a Context, a platform Fragment or a support Fragment.
+     * Starts SubscriberSetup_ from a Context, or a platform Fragment.
      */
     public static class SubscriberSetupIntentBuilder
-        extends a.a.b.a.a_2<com.draralio.weather.activities.SubscriberSetup_.SubscriberSetupIntentBuilder>
+        extends ActivityIntentBuilder<com.draralio.weather.activities.SubscriberSetup_.SubscriberSetupIntentBuilder>
     {
 
         private Fragment fragment;
-        private android.support.v4.app.Fragment supportFragment;
 
         public SubscriberSetupIntentBuilder(Context context) {
             super(context, com.draralio.weather.activities.SubscriberSetup_.class);
@@ -197,26 +225,21 @@ public final class SubscriberSetup_
             this.fragment = fragment;
         }
 
-        public SubscriberSetupIntentBuilder(android.support.v4.app.Fragment fragment) {
-            super(fragment.q(), com.draralio.weather.activities.SubscriberSetup_.class);
-            supportFragment = fragment;
-        }
 
         /**
-         * A support fragment takes priority, then a platform fragment. Either way the result
+         * A platform fragment takes priority, then the starting activity. With a fragment the result
          * returns to the fragment that launched the activity.
          */
         @Override
-        public void a(int requestCode) {
-            if (supportFragment!= null) {
-                supportFragment.a(b, requestCode);
+        public PostActivityStarter startForResult(int requestCode) {
+            if (fragment!= null) {
+                fragment.startActivityForResult(intent, requestCode);
+            } else if (context instanceof Activity) {
+                ((Activity) context).startActivityForResult(intent, requestCode);
             } else {
-                if (fragment!= null) {
-                    fragment.startActivityForResult(b, requestCode);
-                } else {
-                    super.a(requestCode);
-                }
+                context.startActivity(intent);
             }
+            return new PostActivityStarter(context);
         }
 
     }

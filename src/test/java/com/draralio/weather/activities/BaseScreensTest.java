@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -189,6 +191,7 @@ public class BaseScreensTest {
 
     @Test
     public void shareSendsTitleLinkAndTheLauncherIcon() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CityManagerActivity a = start(CityManagerActivity_.class);
         a.doShare("北京天气", "http://news.example:8080/news/4/0.html", null);
         Intent it = shadowOf(a).getNextStartedActivity();
