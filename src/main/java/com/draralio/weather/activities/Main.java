@@ -47,9 +47,9 @@ import com.draralio.weather.widgets.TailRestrictions;
 import com.draralio.weather.widgets.TaoBaoCard;
 import com.draralio.weather.widgets.WeatherCard;
 import com.draralio.weather.widgets.WeatherFutureCard;
-import com.pipe.niubi.net.SiteFileFetch;
-import com.pipe.niubi.net.SiteInfoBean;
-import com.pipe.niubi.util.MWLog;
+import com.priririx.ad.net.SiteFileFetch;
+import com.priririx.ad.net.SiteInfoBean;
+import com.priririx.ad.util.MWLog;
 
 import java.io.File;
 import java.util.ArrayList;

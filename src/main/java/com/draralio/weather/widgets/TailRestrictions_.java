@@ -2,6 +2,7 @@ package com.draralio.weather.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -79,14 +80,20 @@ public final class TailRestrictions_ extends TailRestrictions implements HasView
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // All views are bound before afterViews, which reads every one of them.
-        card = ((LinearLayout) hasViews.findViewById(R.id.xianxin_card));
-        normal = ((LinearLayout) hasViews.findViewById(R.id.xianxing_normal));
-        number2 = ((ImageView) hasViews.findViewById(R.id.xianxing_img_2));
-        special = ((TextView) hasViews.findViewById(R.id.xianxing_special));
-        number1 = ((ImageView) hasViews.findViewById(R.id.xianxing_img_1));
-        weekday = ((TextView) hasViews.findViewById(R.id.xianxing_weekday));
+        card = ((LinearLayout) hasViews.internalFindViewById(R.id.xianxin_card));
+        normal = ((LinearLayout) hasViews.internalFindViewById(R.id.xianxing_normal));
+        number2 = ((ImageView) hasViews.internalFindViewById(R.id.xianxing_img_2));
+        special = ((TextView) hasViews.internalFindViewById(R.id.xianxing_special));
+        number1 = ((ImageView) hasViews.internalFindViewById(R.id.xianxing_img_1));
+        weekday = ((TextView) hasViews.internalFindViewById(R.id.xianxing_weekday));
         afterViews();
     }
 }

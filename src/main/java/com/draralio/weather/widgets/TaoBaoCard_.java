@@ -79,8 +79,14 @@ public final class TaoBaoCard_ extends TaoBaoCard implements HasViews, OnViewCha
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        taobao = ((LinearLayout) hasViews.findViewById(R.id.taobao_card));
+        taobao = ((LinearLayout) hasViews.internalFindViewById(R.id.taobao_card));
         // If the layout lacks taobao_card, the click wiring is skipped rather than failing.
         if (taobao != null) {
             taobao.setOnClickListener(new OnClickListener() {

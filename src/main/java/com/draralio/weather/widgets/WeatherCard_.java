@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -81,22 +82,28 @@ public final class WeatherCard_ extends WeatherCard implements HasViews, OnViewC
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        tomimg = ((ImageView) hasViews.findViewById(R.id.tomorrow_img));
-        desc = ((TextView) hasViews.findViewById(R.id.weather_card_desc));
-        temp = ((TextView) hasViews.findViewById(R.id.weather_card_temp));
-        emptyDataLayer = hasViews.findViewById(R.id.weather_card_empty_data);
-        tomdesc = ((TextView) hasViews.findViewById(R.id.tomorrow_desc));
-        descToday = ((TextView) hasViews.findViewById(R.id.weather_card_desc_today));
-        airimg = ((ImageView) hasViews.findViewById(R.id.air_img));
-        img = ((ImageView) hasViews.findViewById(R.id.weather_card_img));
-        airBar = hasViews.findViewById(R.id.air_quality_bar);
-        airQuality = ((TextView) hasViews.findViewById(R.id.air_quality));
-        wind = ((TextView) hasViews.findViewById(R.id.weather_card_wind_value));
-        tomtempRange = ((TextView) hasViews.findViewById(R.id.tomorrow_temp_range));
-        updateTime = ((TextView) hasViews.findViewById(R.id.weather_card_update_time));
-        dataLayer = hasViews.findViewById(R.id.weather_card_data);
-        tempRange = ((TextView) hasViews.findViewById(R.id.weather_card_temp_range));
+        tomimg = ((ImageView) hasViews.internalFindViewById(R.id.tomorrow_img));
+        desc = ((TextView) hasViews.internalFindViewById(R.id.weather_card_desc));
+        temp = ((TextView) hasViews.internalFindViewById(R.id.weather_card_temp));
+        emptyDataLayer = hasViews.internalFindViewById(R.id.weather_card_empty_data);
+        tomdesc = ((TextView) hasViews.internalFindViewById(R.id.tomorrow_desc));
+        descToday = ((TextView) hasViews.internalFindViewById(R.id.weather_card_desc_today));
+        airimg = ((ImageView) hasViews.internalFindViewById(R.id.air_img));
+        img = ((ImageView) hasViews.internalFindViewById(R.id.weather_card_img));
+        airBar = hasViews.internalFindViewById(R.id.air_quality_bar);
+        airQuality = ((TextView) hasViews.internalFindViewById(R.id.air_quality));
+        wind = ((TextView) hasViews.internalFindViewById(R.id.weather_card_wind_value));
+        tomtempRange = ((TextView) hasViews.internalFindViewById(R.id.tomorrow_temp_range));
+        updateTime = ((TextView) hasViews.internalFindViewById(R.id.weather_card_update_time));
+        dataLayer = hasViews.internalFindViewById(R.id.weather_card_data);
+        tempRange = ((TextView) hasViews.internalFindViewById(R.id.weather_card_temp_range));
         // afterViews starts filling the fields, so it must run only after every field is assigned.
         afterViews();
     }

@@ -33,7 +33,7 @@ public class StartupTest {
     }
 
     /** Runs the launcher until it hands over; gives the intent it started. */
-    static Intent runLauncher() throws InterruptedException {
+    public static Intent runLauncher() throws InterruptedException {
         Startup a = Robolectric.buildActivity(Startup_.class).setup().get();
         assertEquals("V1.0", ((TextView) a.findViewById(R.id.start_version)).getText().toString());
         ShadowActivity shadow = shadowOf(a);
