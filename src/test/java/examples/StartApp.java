@@ -8,12 +8,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+
+import com.baidu.location.LocationClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +32,7 @@ import stubserver.StubServer;
 /**
  * Starts the app the way a phone would, with Robolectric as the phone: the launcher from the
  * manifest, then each screen it opens; prints each screen's texts and writes its PNG under
- * target/screens. Run: mvn -B test -Dtest=StartApp
+ * target/screens. Run: mvn -B test -Dtest=StartApp [-Dstub.location=省,市,区]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +42,13 @@ public class StartApp {
     public void start() throws Exception {
         StubServer.ensureStarted();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the phone's clock shows today, and the phone is in 朝阳 unless -Dstub.location says otherwise
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        if (System.getProperty(LocationClient.AddressProperty) == null) {
+            System.setProperty(LocationClient.AddressProperty, "北京市,北京市,朝阳区");
+        }
+        // native graphics looks up its JNI classes once, on first use: on this thread, not on a loader's
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent next = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         for (int n = 1; next != null && n <= 5; n++) {

@@ -113,7 +113,7 @@ public class Main extends BaseActivity implements AndroidAnnotationsUI, Refresha
 		}
 	}
 	
-	@Click(R.id.main_subscribe)
+	@Click(R.id.main_subscriber_card)
 	public void subscriberCard() {
 		Intent it = new Intent();
 		it.setClassName(this, AndroidAnnotationsUtil.buildRealClassName(CardSubscription.class));
@@ -360,14 +360,14 @@ public class Main extends BaseActivity implements AndroidAnnotationsUI, Refresha
 
 	
 
-	@Click(R.id.main_settings)
+	@Click(R.id.main_menu_setup)
 	public void onSettingPressed() {
 		Intent it = new Intent(this, AndroidAnnotationsUtil.buildRealClass(Settings.class));
 		startActivity(it);
 		overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 	}
 
-	@Click(R.id.main_set_city)
+	@Click(R.id.main_menu_addcity)
 	public void onSetCityPressed() {
 		Intent it = new Intent(this, AndroidAnnotationsUtil.buildRealClass(CityManagerActivity.class));
 		startActivityForResult(it, RequestCode_ChooseCity);
@@ -531,7 +531,7 @@ public class Main extends BaseActivity implements AndroidAnnotationsUI, Refresha
 							if(InfoStreamCard.getPackageDownloadStatus(Main.this,gl.getFilename())==0){
 								Toast.makeText(Main.this,getString(R.string.download_start), 0).show();
 								doEntityDownload(gl.getLinkurl(), gl.getFilename(), AndroidUtil.getDownloadPath(Main.this));
-							}else if(InfoStreamCard.getPackageDownloadStatus(Main.this,gl.getFilename())==0){
+							}else if(InfoStreamCard.getPackageDownloadStatus(Main.this,gl.getFilename())==1){
 								Toast.makeText(Main.this,getString(R.string.download_ing), 0).show();
 								
 							}else{

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.draralio.weather.Env;
 import com.draralio.weather.R;
+import com.draralio.weather.utils.AndroidAnnotationsUtil;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -29,7 +30,7 @@ public class Settings extends WithTitleActivity {
 	@Click(R.id.settings_item_my_order)
 	public void openMyOrder() {
 		Intent it = new Intent();
-		it.setClassName(this, "com.draralio.weather.activities.CardSubscription_");
+		it.setClassName(this, AndroidAnnotationsUtil.buildRealClassName(CardSubscription.class));
 		startActivity(it);
 	}
 }

@@ -10,6 +10,7 @@ import com.draralio.weather.R;
 import com.draralio.weather.net.DataMgr;
 import com.draralio.weather.net.HttpUtil;
 import com.draralio.weather.services.NotificationService;
+import com.draralio.weather.utils.AndroidAnnotationsUtil;
 import com.draralio.weather.utils.AndroidUtil;
 import com.draralio.weather.utils.APICompatUtil;
 import com.draralio.weather.utils.CommonConfig;
@@ -92,7 +93,7 @@ public class Startup extends BaseActivity {
 	@UiThread
 	protected void openMain() {
 		Intent it = new Intent();
-		it.setClassName(this, "com.draralio.weather.activities.Main_");
+		it.setClassName(this, AndroidAnnotationsUtil.buildRealClassName(Main.class));
 		startActivity(it);
 		finish();
 	}
