@@ -44,6 +44,8 @@ public class AppWidget5x1 extends AppWidgetProvider {
 	//最后一个桌面被删除时才调用
 	public void onDisabled(Context context) {
 		super.onDisabled(context);
+		// the alarm that the deletion before this re-armed stops with the last widget
+		onDeleted(context, new int[0]);
 		SharedPreferences prefsConfig = context.getSharedPreferences("WidgetStore",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsConfigEditor = prefsConfig.edit();

@@ -1,8 +1,5 @@
 package com.draralio.weather.recievers;
 
-import a.a.a.f;
-import a.a.a.r;
-
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -14,25 +11,27 @@ import android.support.v4.app.NotificationCompat;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.draralio.weather.AppState;
+import com.draralio.weather.Env;
 import com.draralio.weather.R;
 import com.draralio.weather.activities.NewsDetail;
 import com.draralio.weather.activities.Startup;
-import com.draralio.weather.data.repository.CategoryRepository;
-import com.draralio.weather.util.ActivityClassResolver;
-import com.draralio.weather.util.Logger;
-import com.draralio.weather.util.PreferenceStore;
+import com.draralio.weather.net.DataMgr;
+import com.draralio.weather.utils.AndroidAnnotationsUtil;
+import com.draralio.weather.utils.Logger;
+import com.draralio.weather.utils.VarStore;
 
 import java.util.HashSet;
 import java.util.Set;
 
+import org.androidannotations.annotations.Background;
+import org.androidannotations.annotations.EReceiver;
 import org.json.JSONObject;
 
 /**
  * Handles push SDK broadcasts: registration sets tags and refreshes weather, and custom messages
  * become a local notification.
  */
-@r
+@EReceiver
 public class JPushReceiver extends BroadcastReceiver {
 
     static Logger logger = Logger.getLogger(JPushReceiver.class);
@@ -40,12 +39,12 @@ public class JPushReceiver extends BroadcastReceiver {
     private static TagAliasCallback tagAliasCallback = new PushTagCallback();
 
     /**
-     * Overridden in JPushReceiver_. This base version calls CategoryRepository.update directly on
-     * the calling thread.
+     * Overridden in JPushReceiver_. This base version loads the weather directly on the calling
+     * thread.
      */
-    @f
+    @Background
     protected void refreshWeather(Context context) {
-        CategoryRepository.update(context);
+        DataMgr.instance.loadCalendarData(context, DataMgr.Module_Weather);
     }
 
     /**
@@ -55,7 +54,7 @@ public class JPushReceiver extends BroadcastReceiver {
      */
     public static void setPushTags(Context context) {
 
-        PreferenceStore prefs = PreferenceStore.getInstance();
+        VarStore prefs = VarStore.getInstance();
 
         String locateCity = prefs.getString("LocaleGps", null);
         String[] localeList = prefs.getStringArray("LocaleList");
@@ -87,10 +86,10 @@ public class JPushReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         if (action.equals(JPushInterface.ACTION_REGISTRATION_ID)) {
-            // The ID is stored before tags are set, so it is already in AppState while the tag
+            // The ID is stored before tags are set, so it is already in Env.PushUUID while the tag
             // request runs.
-            AppState.registrationId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
-            logger.debug("极光注册成功：" + AppState.registrationId);
+            Env.PushUUID = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
+            logger.debug("极光注册成功：" + Env.PushUUID);
             setPushTags(context);
             refreshWeather(context);
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(action)) {
@@ -111,28 +110,28 @@ public class JPushReceiver extends BroadcastReceiver {
 
             Intent notifyIntent = new Intent();
             if (href != null) {
-                notifyIntent.setClassName(context, ActivityClassResolver.resolveClassName(NewsDetail.class));
+                notifyIntent.setClassName(context, AndroidAnnotationsUtil.buildRealClassName(NewsDetail.class));
                 notifyIntent.putExtra("NewsUrl", href);
                 notifyIntent.putExtra("NewsTitle", context.getString(R.string.push_news_title));
             } else {
-                notifyIntent.setClassName(context, ActivityClassResolver.resolveClassName(Startup.class));
+                notifyIntent.setClassName(context, AndroidAnnotationsUtil.buildRealClassName(Startup.class));
             }
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so the latest
             // message's URL and title replace earlier ones.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(context);
-            notifyBuilder.a(title);
-            notifyBuilder.b(message);
-            notifyBuilder.a(pendingIntent);
-            notifyBuilder.e(true);
-            notifyBuilder.c(0xFFFFFFFF);
-            notifyBuilder.a(R.drawable.ic_launcher);
+            notifyBuilder.setContentTitle(title);
+            notifyBuilder.setContentText(message);
+            notifyBuilder.setContentIntent(pendingIntent);
+            notifyBuilder.setAutoCancel(true);
+            notifyBuilder.setDefaults(0xFFFFFFFF);
+            notifyBuilder.setSmallIcon(R.drawable.ic_launcher);
 
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Fixed id 0 means each new message replaces the previous notification instead of
             // stacking.
-            mNotificationManager.notify(0, notifyBuilder.c());
+            mNotificationManager.notify(0, notifyBuilder.build());
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(action)) {
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(action)) {
         } else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(action)) {

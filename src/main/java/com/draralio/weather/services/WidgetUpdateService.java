@@ -14,14 +14,14 @@ import android.widget.RemoteViews;
 
 import com.draralio.weather.R;
 import com.draralio.weather.activities.Startup_;
-import com.draralio.weather.calendar.LunarCalendar;
-import com.draralio.weather.city.CityNames;
-import com.draralio.weather.data.CategoryData;
-import com.draralio.weather.data.repository.CategoryRepository;
-import com.draralio.weather.util.CommonUtils;
-import com.draralio.weather.util.PreferenceStore;
-import com.draralio.weather.util.WeatherIcons;
+import com.draralio.weather.calendar.ChineseCalendar;
+import com.draralio.weather.db.DB;
+import com.draralio.weather.net.CalendarResponse;
+import com.draralio.weather.net.DataMgr;
 import com.draralio.weather.recievers.AppWidget;
+import com.draralio.weather.utils.LangUtil;
+import com.draralio.weather.utils.VarStore;
+import com.draralio.weather.utils.WeatherIconMgr;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -79,7 +79,7 @@ public class WidgetUpdateService extends Service implements Runnable {
         int min_1 = minute / 10;
         int min_2 = minute % 10;
 
-        LunarCalendar lunarCalendar = new LunarCalendar();
+        ChineseCalendar lunarCalendar = new ChineseCalendar();
 
         //显示时间
         MyWidget.setImageViewResource(R.id.widget_hourHbit,
@@ -94,7 +94,7 @@ public class WidgetUpdateService extends Service implements Runnable {
         MyWidget.setTextViewText(R.id.widget_date_info, yearInt + "年"
                 + monthInt + "月" + dayInt + "日" + "    "
                 + getWeekName(position));
-        MyWidget.setTextViewText(R.id.widget_almanac_date, "农历" + lunarCalendar.getText(802) + lunarCalendar.getText(803));
+        MyWidget.setTextViewText(R.id.widget_almanac_date, "农历" + lunarCalendar.getChinese(ChineseCalendar.CHINESE_MONTH) + lunarCalendar.getChinese(ChineseCalendar.CHINESE_DATE));
 
         String weatherIconName;
         String climateOutline;
@@ -104,8 +104,8 @@ public class WidgetUpdateService extends Service implements Runnable {
         String airQuality;
         String aqiNumber;
 
-        CategoryData.WeatherResponse wjo = CategoryRepository.getWeatherResponse();
-        PreferenceStore prefs = PreferenceStore.getInstance();
+        CalendarResponse.WeatherInfo wjo = DataMgr.instance.getWeatherInfo();
+        VarStore prefs = VarStore.getInstance();
 
         //城市
         String locateCityName = prefs.getString("LocaleGps", null);
@@ -116,9 +116,9 @@ public class WidgetUpdateService extends Service implements Runnable {
         if (locateCityName == null && (cityList == null || cityList.length == 0))
             return;
 
-        // The located city is used first; otherwise the first saved city is used.
+        // The located city is used first; otherwise the code of the first saved city ("name,code").
         if (locateCityName == null)
-            locateCityName = cityList[0];
+            locateCityName = cityList[0].substring(cityList[0].indexOf(",") + 1);
 
         // A city chosen by the user overrides the located one.
         String currentCity = prefs.getString("UserCity", null);
@@ -131,17 +131,17 @@ public class WidgetUpdateService extends Service implements Runnable {
             // Besides the dataLoaded check, this also passes at second 0 of minute 1 of even
             // hours.
             if (!dataLoaded || ((((hour % 2 == 0 && minute == 1) && (second == 0)))))
-                for (CategoryData.CityWeather cityWeather : wjo.city_list) {
+                for (CalendarResponse.CityInfo cityWeather : wjo.city_list) {
                     // Only the entry named currentCity is drawn. If no entry matches, the weather
                     // views keep their previous contents.
                     if (cityWeather.city.equals(currentCity)) {
 
-                        String todayStr = CommonUtils.formatDate(new Date());
-                        CategoryData.DailyWeather[] weatherList = cityWeather.weather_list;
-                        List<CategoryData.DailyWeather> predictions = new ArrayList<CategoryData.DailyWeather>();
-                        for (CategoryData.DailyWeather p : weatherList) {
+                        String todayStr = LangUtil.formatDate(new Date());
+                        CalendarResponse.WeatherData[] weatherList = cityWeather.weather_list;
+                        List<CalendarResponse.WeatherData> predictions = new ArrayList<CalendarResponse.WeatherData>();
+                        for (CalendarResponse.WeatherData p : weatherList) {
                             // Matching relies on p.date having exactly the form
-                            // CommonUtils.formatDate produces.
+                            // LangUtil.formatDate produces.
                             if (p.date.equals(todayStr)) {
                                 temperatureLow = p.temperature_low;
                                 temperatureHigh = p.temperature_high;
@@ -152,11 +152,11 @@ public class WidgetUpdateService extends Service implements Runnable {
                                 airQuality = p.air_quality;
 
                                 MyWidget.setImageViewResource(R.id.widget_weather_image,
-                                        WeatherIcons.getIcon(weatherIconName));
+                                        WeatherIconMgr.getWeahterIconResId(weatherIconName));
                                 MyWidget.setTextViewText(R.id.widget_weather_info, climateOutline);
                                 if (currentTemp != null)
-                                    MyWidget.setTextViewText(R.id.widget_temperature_now, CommonUtils.formatTemperature(currentTemp) + "°");
-                                MyWidget.setTextViewText(R.id.widget_temperature_range, CommonUtils.formatTemperature(temperatureLow) + "~" + CommonUtils.formatTemperature(temperatureHigh) + "°");
+                                    MyWidget.setTextViewText(R.id.widget_temperature_now, currentTemp + "°");
+                                MyWidget.setTextViewText(R.id.widget_temperature_range, temperatureLow + "~" + temperatureHigh + "°");
                                 if (airQuality != null)
                                     MyWidget.setTextViewText(R.id.widget_air, "空气   " + airQuality);
                                 else
@@ -180,27 +180,27 @@ public class WidgetUpdateService extends Service implements Runnable {
                         // Shortens names such as 星期一 to 周一, the form getWeekName uses.
                         MyWidget.setTextViewText(R.id.widget_tomorrow, predictions.get(0).week.replaceAll("星期", "周"));
                         MyWidget.setTextViewText(R.id.widget_tomorrow_temprange, (predictions.get(0).temperature_high + "/" + predictions.get(0).temperature_low + "℃"));
-                        MyWidget.setImageViewResource(R.id.widget_tomorrow_img, WeatherIcons.getSmallIcon(predictions.get(0).icon));
+                        MyWidget.setImageViewResource(R.id.widget_tomorrow_img, WeatherIconMgr.getWeahterSmallIconResId(predictions.get(0).icon));
                         MyWidget.setTextViewText(R.id.widget_after_tomorrow, predictions.get(1).week.replaceAll("星期", "周"));
                         MyWidget.setTextViewText(R.id.widget_after_tomorrow_temprange, (predictions.get(1).temperature_high + "/" + predictions.get(1).temperature_low + "℃"));
-                        MyWidget.setImageViewResource(R.id.widget_after_tomorrow_img, WeatherIcons.getSmallIcon(predictions.get(1).icon));
+                        MyWidget.setImageViewResource(R.id.widget_after_tomorrow_img, WeatherIconMgr.getWeahterSmallIconResId(predictions.get(1).icon));
 
                         MyWidget.setImageViewResource(R.id.widget_locate, R.drawable.widget_locate);
-                        MyWidget.setTextViewText(R.id.widget_city, CityNames.getDisplayName(cityWeather.city));
+                        MyWidget.setTextViewText(R.id.widget_city, DB.queryCityName(cityWeather.city));
                     }
                 }
         } else {
             // With no cached response, at most one update request is sent per start, and the
             // widget shows only time and date.
             if (!requested) {
-                CategoryRepository.updateCategories(this, new String[]{"weather"});
+                DataMgr.instance.loadCalendarData(this, DataMgr.Module_Weather);
                 requested = true;
             }
         }
 
         // Fires only when a run lands exactly on second 0 at the top of hours 0, 3, 6 and so on.
         if (hour % 3 == 0 && minute == 0 && second == 0) {
-            CategoryRepository.updateCategories(this, new String[]{"weather"});
+            DataMgr.instance.loadCalendarData(this, DataMgr.Module_Weather);
         }
 
         //给控件添加监听广播
@@ -228,11 +228,11 @@ public class WidgetUpdateService extends Service implements Runnable {
         Intent updateIntent = new Intent();
         updateIntent.setClass(this, WidgetUpdateService.class);
         // Request code 0 yields the same PendingIntent each run, so AlarmManager.set replaces the
-        // previous alarm rather than adding one.
+        // previous alarm rather than adding one. It fires a second from now.
         PendingIntent pendingUpdateIntent = PendingIntent.getService(this, 0, updateIntent, 0);
 
         AlarmManager alam = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        alam.set(AlarmManager.RTC_WAKEUP, 1000, pendingUpdateIntent);
+        alam.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, pendingUpdateIntent);
     }
 
     /**
