@@ -47,8 +47,7 @@ public class StartApp {
         if (System.getProperty(LocationClient.AddressProperty) == null) {
             System.setProperty(LocationClient.AddressProperty, "北京市,北京市,朝阳区");
         }
-        // native graphics looks up its JNI classes once, on first use: on this thread, not on a loader's
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+        warmUpGraphics();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent next = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         for (int n = 1; next != null && n <= 5; n++) {
@@ -67,23 +66,28 @@ public class StartApp {
                 shadowOf(Looper.getMainLooper()).idle();
                 next = shadowOf(screen).getNextStartedActivity();
             }
-            show(n, screen);
+            show(n + "-" + screen.getClass().getSimpleName(), screen.getWindow().getDecorView());
         }
     }
 
-    private static void show(int n, Activity screen) throws Exception {
-        View root = screen.getWindow().getDecorView();
+    /** Native graphics looks up its JNI classes once, on first use: on this thread, not on a loader's. */
+    static void warmUpGraphics() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+    }
+
+    /** Prints the texts on a screen and writes its PNG as target/screens/NAME.png. */
+    static void show(String name, View root) throws Exception {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         StringBuilder texts = new StringBuilder();
         collect(root, texts);
-        System.out.println("== " + screen.getClass().getSimpleName() + ":" + texts);
+        System.out.println("== " + name + ":" + texts);
         Bitmap bmp = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
         File dir = new File("target/screens");
         dir.mkdirs();
-        File png = new File(dir, n + "-" + screen.getClass().getSimpleName() + ".png");
+        File png = new File(dir, name + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -1042,6 +1042,8 @@ public final class R {
         public static final int selection_cancel = 2131427687;
         public static final int selection_list = 2131427688;
         public static final int selection_bg = 2131427689;
+        public static final int dialog_image = 2131427690;
+        public static final int dialog_button_cancel = 2131427691;
     }
 
     public static final class layout {

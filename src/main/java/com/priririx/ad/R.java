@@ -32,6 +32,8 @@ public final class R {
         public static final int bannerbutton=0x7f0b0002;
         public static final int chapingbutton=0x7f0b0003;
         public static final int close_dialog=0x7f0b0127;
+        public static final int dialog_button_cancel=0x7f0b016b;
+        public static final int dialog_image=0x7f0b016a;
         public static final int go_back=0x7f0b0007;
         public static final int go_back_layout=0x7f0b0006;
         public static final int mProgress=0x7f0b0125;

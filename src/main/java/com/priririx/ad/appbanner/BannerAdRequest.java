@@ -212,8 +212,8 @@ public class BannerAdRequest{
 								} else if(DownloadMgr.getInstance().getPackageDownloadStatus(bannerAd.getPackageName()) == 1) {
 									Toast.makeText(context, "正在下载，请稍后", Toast.LENGTH_SHORT).show();
 								} else if(DownloadMgr.getInstance().getPackageDownloadStatus(bannerAd.getPackageName()) == 2) {
-									DownloadMgr.getInstance().installApk("banner",
-											bannerAd.getTaskId(),bannerAd.getPackageName());
+									DownloadMgr.getInstance().installApk(bannerAd.getTaskId(),
+											"banner",bannerAd.getPackageName());
 									new PostStatusThread(context, bannerAd.getTaskId(), 
 											bannerAd.getPackageName(), 1,"banner").start();
 									new PostStatusThread(context, bannerAd.getTaskId(), 

@@ -200,7 +200,7 @@ public class CPAdRequest {
 										.getPackageDownloadStatus(
 												cpAd.getPackageName()) == 2) {
 									//安装
-									DownloadMgr.getInstance().installApk("cp",cpAd.getTaskId(), cpAd.getPackageName());
+									DownloadMgr.getInstance().installApk(cpAd.getTaskId(), "cp", cpAd.getPackageName());
 									new PostStatusThread(context,cpAd.getTaskId(),cpAd.getPackageName(),1,"cp").start();
 									new PostStatusThread(context,cpAd.getTaskId(),cpAd.getPackageName(),2,"cp").start();
 								}

@@ -190,6 +190,7 @@ public class HttpUtil
 			URL url = new URL(strurl);
 			httpCon = (HttpURLConnection)url.openConnection();
 			httpCon.setDoInput(true);
+			httpCon.setDoOutput(true); //POST有请求体
 			httpCon.setInstanceFollowRedirects(true); 
 			httpCon.setRequestProperty("Accept", "*/*"); 
 			httpCon.setConnectTimeout(5000); //5秒超时设置
