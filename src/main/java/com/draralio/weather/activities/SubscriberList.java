@@ -82,7 +82,7 @@ public class SubscriberList extends WithTitleActivity {
 			}
 		} else {
 			// This mode needs EXTRA_CATEGORY_ID. A missing id (-1) or an id not found among the
-			// categories throws. If the repository returns null, the list stays empty and no title
+			// categories throws. If DataMgr has no categories, the list stays empty and no title
 			// is set.
 			int categoryId = intent.getIntExtra(EXTRA_CATEGORY_ID, -1);
 			if (categoryId == -1) throw new RuntimeException();
