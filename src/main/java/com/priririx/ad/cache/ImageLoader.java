@@ -3,10 +3,11 @@ package com.priririx.ad.cache;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
+
+import com.priririx.ad.util.CommonUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,11 +32,9 @@ public class ImageLoader {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final File cacheDir;
 
-	/** cacheDir is relative to external storage when mounted, else to the app's files dir. */
+	/** cacheDir is relative to CommonUtil.getRootFilePath. */
 	public ImageLoader(Context context, String cacheDir) {
-		File root = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-				? Environment.getExternalStorageDirectory() : context.getFilesDir();
-		this.cacheDir = new File(root, cacheDir);
+		this.cacheDir = new File(CommonUtil.getRootFilePath(context), cacheDir);
 		this.cacheDir.mkdirs();
 	}
 
