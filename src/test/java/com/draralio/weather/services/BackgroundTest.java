@@ -13,6 +13,7 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -58,22 +59,28 @@ import stubserver.StubServer;
 @Config(shadows = BackgroundTest.ProviderUpdates.class)
 public class BackgroundTest {
 
-    /** The phone's part Robolectric leaves out: an update for a provider reaches each of its widgets. */
+    /**
+     * The phone's part Robolectric leaves out: an update for a provider reaches each of its widgets,
+     * applied on the main looper as the home screen applies it, not half-way on the sender's thread.
+     */
     @Implements(AppWidgetManager.class)
     public static class ProviderUpdates extends ShadowAppWidgetManager {
         @Implementation
-        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-            updateAppWidget(getAppWidgetIds(provider), views);
+        protected void updateAppWidget(ComponentName provider, final RemoteViews views) {
+            final int[] ids = getAppWidgetIds(provider);
+            new Handler(Looper.getMainLooper()).post(() -> updateAppWidget(ids, views));
         }
     }
 
     private Application ctx;
     private NotificationManager nm;
     private AlarmManager am;
+    private int requestsBefore;
 
     @Before
     public void setUp() {
         StubServer.ensureStarted();
+        requestsBefore = StubServer.requests().size();
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ctx = RuntimeEnvironment.getApplication();
         nm = (NotificationManager) ctx.getSystemService(NotificationManager.class);
@@ -230,6 +237,10 @@ public class BackgroundTest {
 
     @Test
     public void withoutWeatherTheWidgetShowsOnlyTimeAndDate() throws Exception {
+        // the weather load that saving the city list started lands first
+        waitFor(() -> StubServer.requests().subList(requestsBefore, StubServer.requests().size()).stream()
+                .anyMatch(r -> r.contains("/beastat/wnl/weather.jsp")), 5);
+        Thread.sleep(500);
         StubServer.stop();
         java.lang.reflect.Field f = DataMgr.class.getDeclaredField("weatherInfo");
         f.setAccessible(true);
