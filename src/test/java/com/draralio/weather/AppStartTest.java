@@ -48,13 +48,18 @@ public class AppStartTest {
         MyApp.instance.requestLocation();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("101010300", VarStore.getInstance().getString("LocaleGps", null));
+        // a province reported with 省: the city, as the table has no such district
+        System.setProperty(LocationClient.AddressProperty, "广东省,深圳市,南山区");
+        MyApp.instance.requestLocation();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("101280601", VarStore.getInstance().getString("LocaleGps", null));
     }
 
     @Test
     public void findCityCodeStripsSuffixesAndFallsBack() {
         assertEquals("101010200", DB.findCityCode("北京", "北京市", "海淀区"));
         // a district the table lacks gives its city's code
-        assertEquals("101280101", DB.findCityCode("广东", "广州市", "天河区"));
+        assertEquals("101280101", DB.findCityCode("广东省", "广州市", "天河区"));
         assertNull(DB.findCityCode("火星", "火星市", "某区"));
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the push service's SDK (a push service, not rebuilt here): the broadcast actions and
- * extras a receiver reads, and setTags, which keeps the tags and answers 0 (done) on the main looper.
+ * extras a receiver reads, and setTags, which answers 0 (done) with the tags on the main looper.
  */
 package cn.jpush.android.api;
 
@@ -24,11 +24,8 @@ public class JPushInterface {
     public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
-    private static Set<String> tags = Collections.emptySet();
-
     public static void setTags(Context context, Set<String> tags, final TagAliasCallback callback) {
         final Set<String> kept = Collections.unmodifiableSet(new HashSet<String>(tags));
-        JPushInterface.tags = kept;
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
@@ -36,10 +33,5 @@ public class JPushInterface {
                 }
             });
         }
-    }
-
-    /** The tags of the last setTags. */
-    public static Set<String> getTags() {
-        return tags;
     }
 }

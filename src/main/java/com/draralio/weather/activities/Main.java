@@ -45,6 +45,7 @@ import com.draralio.weather.widgets.NewsCard;
 import com.draralio.weather.widgets.RefreshableView;
 import com.draralio.weather.widgets.TailRestrictions;
 import com.draralio.weather.widgets.TaoBaoCard;
+import com.draralio.weather.widgets.UpdateDataListener;
 import com.draralio.weather.widgets.WeatherCard;
 import com.draralio.weather.widgets.WeatherFutureCard;
 import com.priririx.ad.net.SiteFileFetch;
@@ -69,7 +70,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @EActivity(R.layout.main)
-public class Main extends BaseActivity implements AndroidAnnotationsUI, RefreshableView.RefreshListener ,Handler.Callback{
+public class Main extends BaseActivity implements AndroidAnnotationsUI, RefreshableView.RefreshListener ,Handler.Callback, UpdateDataListener{
 	
 	private static final int	RequestCode_ChooseCity	= 1;
 	@ViewById(R.id.main_weather_card)
@@ -148,6 +149,8 @@ public class Main extends BaseActivity implements AndroidAnnotationsUI, Refresha
 		mRefreshableView.setRefreshListener(this);
 		initWeatherCard();
 		initCards();
+		// a weather load that lands (e.g. for a city just located) shows the user's city again
+		DataMgr.instance.updateDatas.addListener(this);
 		VarStore.getInstance().registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
 			
 			@Override
@@ -733,6 +736,15 @@ public class Main extends BaseActivity implements AndroidAnnotationsUI, Refresha
 	}
 	
 		
+	@Override
+	public void updateData() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				initWeatherCard();
+			}
+		});
+	}
+
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {

@@ -66,7 +66,7 @@ public class JPushReceiver extends BroadcastReceiver {
         if (localeList != null) {
             if (localeList.length > 0) {
                 for (String locale : localeList) {
-                    tags.add("tag_" + locale);
+                    tags.add("tag_" + locale.substring(locale.indexOf(",") + 1));
                 }
             }
         }

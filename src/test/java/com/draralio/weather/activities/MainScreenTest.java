@@ -19,8 +19,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.draralio.weather.R;
 import com.draralio.weather.net.CalendarResponse;
 import com.draralio.weather.net.DataMgr;
@@ -225,6 +227,48 @@ public class MainScreenTest {
         set("LocaleGps", "101010100");
         assertEquals("北京", text(main, R.id.main_city));
         assertEquals("101010100", VarStore.getInstance().getString("UserCity", null));
+    }
+
+    private static String range(CalendarResponse.WeatherData w) {
+        return w.temperature_high + "/" + w.temperature_low + "℃";
+    }
+
+    @Test
+    public void locatingShowsTheLocatedCitysWeatherOnceItLandsAndAPickedCityStaysAfterARefresh() throws Exception {
+        setArray("LocaleList", "厦门,101230201");
+        set("UserCity", "101230201");
+        final Main main = openMain();
+        final String xiamen = range(today("101230201"));
+        assertEquals(xiamen, text(main, R.id.weather_card_temp_range));
+
+        System.setProperty(LocationClient.AddressProperty, "上海市,上海市,黄浦区");
+        try {
+            main.findViewById(R.id.main_menu_addcity).performClick();
+            Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+            CityManagerActivity mgr = Robolectric.buildActivity(CityManagerActivity_.class, pick).setup().get();
+            mgr.findViewById(R.id.city_mgr_auto_loc).performClick();
+            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(mgr).getResultIntent());
+            waitFor(() -> DataMgr.instance.getWeatherInfo().city_list.length == 2
+                    && range(today("101020100")).equals(text(main, R.id.weather_card_temp_range)), 10);
+        } finally {
+            System.clearProperty(LocationClient.AddressProperty);
+        }
+        assertEquals("上海", text(main, R.id.main_city));
+        ViewGroup days = main.findViewById(R.id.future_weather_list);
+        CalendarResponse.CityInfo shanghai = DataMgr.instance.getWeatherInfo().city_list[0];
+        assertEquals("101020100", shanghai.city);
+        assertEquals(shanghai.weather_list[1].weather, text(days.getChildAt(0), R.id.future_weather_card_list_item_desc));
+
+        // 厦门 picked from the list while the phone stands in 上海, then the data reloaded
+        main.findViewById(R.id.main_menu_addcity).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        CityManagerActivity mgr = Robolectric.buildActivity(CityManagerActivity_.class, pick).setup().get();
+        ((ListView) mgr.findViewById(R.id.city_mgr_list)).performItemClick(null, 0, 0);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(mgr).getResultIntent());
+        DataMgr.instance.loadCalendarData(ctx, DataMgr.Module_Weather);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("厦门", text(main, R.id.main_city));
+        assertEquals(range(today("101230201")), text(main, R.id.weather_card_temp_range));
     }
 
     @Test

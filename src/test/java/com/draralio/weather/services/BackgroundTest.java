@@ -52,6 +52,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
 
@@ -172,6 +173,7 @@ public class BackgroundTest {
         VarStore.getInstance().edit(new VarStore.VarEdit() {
             public void edit(VarStore vs) {
                 vs.setString("LocaleGps", "101010300");
+                vs.setStringArray("LocaleList", new String[] { "杭州,101210101" });
             }
         });
         final int before = StubServer.requests().size();
@@ -179,8 +181,13 @@ public class BackgroundTest {
                 .putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "reg-42"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("reg-42", Env.PushUUID);
-        assertTrue(JPushInterface.getTags().contains("tag_101010300"));
-        assertTrue(JPushInterface.getTags().contains("tag_android_1_0"));
+        // the tags the push service answered with, as the app logs them
+        String answer = ShadowLog.getLogsForTag("PushTagCallback").get(0).msg;
+        assertTrue(answer, answer.startsWith("设置推送标签结果:0,"));
+        for (String tag : new String[] { "tag_101010300", "tag_101210101", "tag_android_1_0" }) {
+            assertTrue(answer, answer.contains(tag));
+        }
+        assertFalse(answer, answer.contains("杭州"));
         waitFor(() -> StubServer.requests().subList(before, StubServer.requests().size()).stream()
                 .anyMatch(r -> r.contains("/beastat/wnl/weather.jsp") && r.contains("101010300")), 5);
     }
