@@ -175,6 +175,34 @@ public class AdLibraryTest {
         assertEquals("坏链接应用下载失败", ShadowToast.getTextOfLatestToast());
     }
 
+    private static Button downloadButton(ListView list, int position) {
+        return list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.app_list_item_download);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h160dp")
+    public void appWallLongerThanTheScreenShowsEachAppsOwnState() throws Exception {
+        AppListActivity wall = Robolectric.buildActivity(AppListActivity.class).setup().get();
+        final ListView list = wall.findViewById(R.id.app_list);
+        waitFor(() -> list.getChildCount() > 0, 10);
+        // fewer rows on the screen than apps: rows are reused as the list scrolls
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(list.getChildCount() < 3);
+
+        list.setSelection(2);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Button last = downloadButton(list, 2);
+        last.performClick();
+        assertEquals("开始下载坏链接应用", ShadowToast.getTextOfLatestToast());
+        assertEquals("下载中", last.getText().toString());
+
+        list.setSelection(0);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals("下载", downloadButton(list, i).getText().toString());
+        }
+    }
+
     @Test
     public void aPathOutsideTheDownloadFolderIsRefused() {
         final boolean[] failed = { false };

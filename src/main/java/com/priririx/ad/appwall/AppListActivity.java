@@ -51,7 +51,6 @@ public class AppListActivity extends Activity {
     private JSONObject reply;
     private JSONArray appWallList;
     private ArrayList<String> pNameArray = new ArrayList<String>();
-    private ArrayList<Button> mButtonList = new ArrayList<Button>();
     private View layout_2;
     private MyReceiver mMyReceiver;
     
@@ -106,7 +105,7 @@ public class AppListActivity extends Activity {
           	        		if(DownloadMgr.getInstance().getPackageDownloadStatus(appAd.getPackagename()) == 0){
       							DownloadMgr.getInstance().downloadPackage(appAd.getTaskId(), "wall", appAd.getPackagename(), appAd.getApkurl(), true);
       							Toast.makeText(AppListActivity.this, "开始下载"+ appAd.getAppname(), Toast.LENGTH_SHORT).show();
-      							mButtonList.get(position).setText("下载中");
+      							downloadButtonAt(position).setText("下载中");
       							new PostStatusThread(AppListActivity.this, appAd.getTaskId(), appAd.getPackagename(), 1, "wall").start();
       						}else if(DownloadMgr.getInstance().getPackageDownloadStatus(appAd.getPackagename()) == 1){
       							Toast.makeText(AppListActivity.this, "正在下载"+ appAd.getAppname(), Toast.LENGTH_SHORT).show();
@@ -240,6 +239,12 @@ public class AppListActivity extends Activity {
 		super.onBackPressed();
 	}
     
+    /** The download button of the app at position; null while its row is off the screen. */
+    private Button downloadButtonAt(int position) {
+    	View row = appList.getChildAt(position - appList.getFirstVisiblePosition());
+    	return row == null ? null : ((ViewHolder) row.getTag()).download;
+    }
+    
     public class ViewHolder {
         public ImageView icon;
         public TextView name;
@@ -286,14 +291,16 @@ public class AppListActivity extends Activity {
 				holder.size = (TextView) convertView.findViewById(R.id.app_list_item_size);
 				holder.desc = (TextView) convertView.findViewById(R.id.app_list_item_abstract);
 				holder.download = (Button) convertView.findViewById(R.id.app_list_item_download);
-				mButtonList.add(holder.download);
-				if(DownloadMgr.getInstance().getPackageDownloadStatus(appAd.getPackagename()) == 1){
-					 holder.download.setText("下载中");
-				}else if(DownloadMgr.getInstance().getPackageDownloadStatus(appAd.getPackagename()) == 2){
-					 holder.download.setText("安装");
-				}
 				convertView.setTag(holder);
 			} else {holder = (ViewHolder) convertView.getTag();}
+			// a reused row shows the state of the app it shows now
+			if(DownloadMgr.getInstance().getPackageDownloadStatus(appAd.getPackagename()) == 1){
+				 holder.download.setText("下载中");
+			}else if(DownloadMgr.getInstance().getPackageDownloadStatus(appAd.getPackagename()) == 2){
+				 holder.download.setText("安装");
+			}else{
+				 holder.download.setText("下载");
+			}
 			
 			final String url = appAd.getImageurl();
 			holder.icon.setImageResource(R.drawable.icon_default);
@@ -308,7 +315,7 @@ public class AppListActivity extends Activity {
 					if(DownloadMgr.getInstance().getPackageDownloadStatus(appAd.getPackagename()) == 0){
 						DownloadMgr.getInstance().downloadPackage(appAd.getTaskId(), "wall", appAd.getPackagename(), appAd.getApkurl(), true);
 						Toast.makeText(AppListActivity.this, "开始下载"+ appAd.getAppname(), Toast.LENGTH_SHORT).show();
-						mButtonList.get(position).setText("下载中");
+						downloadButtonAt(position).setText("下载中");
 						new PostStatusThread(AppListActivity.this, appAd.getTaskId(), appAd.getPackagename(), 1, "wall").start();
 					}else if(DownloadMgr.getInstance().getPackageDownloadStatus(appAd.getPackagename()) == 1){
 						Toast.makeText(AppListActivity.this, "正在下载"+ appAd.getAppname(), Toast.LENGTH_SHORT).show();
@@ -336,24 +343,26 @@ public class AppListActivity extends Activity {
 			String packageName = intent.getExtras().getString("packagename");
 			int currentItem = -1;
 			String appName = "";
+			Button button = null;
 			for (int i = 0; i < mData.size(); i++) {
 				AppAd appAd = (AppAd) mData.get(i);
 				if (appAd.getPackagename().equals(packageName)) {
 					currentItem = i;
 					appName = appAd.getAppname();
+					button = downloadButtonAt(i);
 					break;
 				}
 			} 
 			
 			if(intent.getAction().equals("android.intent.action.hmdownloadsucceed")){
 				Log.i("PriririxDownload","onReceiveDownloadSucceed:"+packageName);
-				if(currentItem >=0){
-					mButtonList.get(currentItem).setText("安装");
+				if(button != null){
+					button.setText("安装");
 				}
 			}else if(intent.getAction().equals("android.intent.action.hmdownloadfailed")){
 				Log.i("PriririxDownload","onReceiveDownloadFailed:"+packageName);
 				if(currentItem >=0){
-					mButtonList.get(currentItem).setText("下载");
+					if(button != null) button.setText("下载");
 					Toast.makeText(AppListActivity.this, appName + "下载失败",Toast.LENGTH_SHORT).show();
 				}
 			}else if(intent.getAction().equals("android.intent.action.hminstallsucceed")){

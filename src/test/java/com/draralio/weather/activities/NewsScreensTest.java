@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import com.draralio.weather.R;
 import com.draralio.weather.net.DataMgr;
 import com.draralio.weather.utils.VarStore;
+import com.draralio.weather.widgets.MyImageView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -94,6 +98,33 @@ public class NewsScreensTest {
         Intent it = shadowOf(a).getNextStartedActivity();
         assertEquals(NewsDetail_.class.getName(), it.getComponent().getClassName());
         assertEquals("http://news.example:8080/news/660/3.html", it.getStringExtra(NewsDetail.Extra_NewsUrl));
+    }
+
+    /** A frame as the window's own traversal makes it: layout at the window's size, then draw. */
+    private static void drawFrame(View root) {
+        int w = root.getWidth(), h = root.getHeight();
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        root.draw(new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newsListDrawsItsPictureRowsBeforeAndAfterThePicturesArrive() throws Exception {
+        subscribe("4");
+        DataMgr.instance.loadNewsData(ctx);
+        NewsList a = start(NewsList_.class, new Intent().putExtra(NewsList.Extra_CategoryId, 4));
+        final View root = a.getWindow().getDecorView();
+        ListView list = a.findViewById(R.id.news_list);
+        // 更多 makes every row anew: drawn before the main looper runs, no picture has arrived yet
+        list.getAdapter().getView(10, null, list).performClick();
+        drawFrame(root);
+        final MyImageView banner = list.getChildAt(0).findViewById(R.id.news_list_item_img);
+        assertEquals(0, banner.getHeight());
+        waitFor(() -> {
+            drawFrame(root);
+            return banner.getHeight() > 0;
+        });
     }
 
     @Test
