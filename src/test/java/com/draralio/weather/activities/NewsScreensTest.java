@@ -111,6 +111,8 @@ public class NewsScreensTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newsListDrawsItsPictureRowsBeforeAndAfterThePicturesArrive() throws Exception {
+        // native graphics looks up its JNI classes on first use: here, before the picture loader's thread
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         subscribe("4");
         DataMgr.instance.loadNewsData(ctx);
         NewsList a = start(NewsList_.class, new Intent().putExtra(NewsList.Extra_CategoryId, 4));
