@@ -189,10 +189,8 @@ public class Startup extends BaseActivity {
 			for (int i = 0; i < ary.length(); i++) {
 				JSONObject o = ary.optJSONObject(i);
 				WebLinkClass wl = new WebLinkClass();
-				wl.setId(o.optString("id"));
 				wl.setTitle(o.optString("title"));
 				wl.setLinkurl(o.optString("linkurl"));
-				wl.setImgurl(o.optString("imgurl"));
 				list.add(wl);
 			}
 			CommonConfig.weblink = list;
@@ -203,13 +201,8 @@ public class Startup extends BaseActivity {
 			for (int i = 0; i < ary.length(); i++) {
 				JSONObject o = ary.optJSONObject(i);
 				InfoStream is = new InfoStream();
-				is.setId(o.optString("id"));
-				is.setType(o.optString("type"));
 				is.setTitle(o.optString("title"));
 				is.setLinkurl(o.optString("linkurl"));
-				is.setImgurl(o.optString("imgurl"));
-				is.setFilename(o.optString("filename"));
-				is.setPackagename(o.optString("packagename"));
 				list.add(is);
 			}
 			CommonConfig.infostream = list;

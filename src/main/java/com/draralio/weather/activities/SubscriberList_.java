@@ -227,8 +227,8 @@ public final class SubscriberList_
 
 
         /**
-         * Launching through the fragment lets that fragment receive the result. Without one, the
-         * base behaviour is used.
+         * Launching through the fragment lets that fragment receive the result. Without one, an
+         * activity context starts it for a result and any other context just starts it.
          */
         @Override
         public PostActivityStarter startForResult(int requestCode) {

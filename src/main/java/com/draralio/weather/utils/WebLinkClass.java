@@ -4,18 +4,8 @@ package com.draralio.weather.utils;
  * 网址导航链接
  */
 public class WebLinkClass {
-	private String id;
 	private String title;
 	private String linkurl;
-	private String imgurl;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
 
 	public String getTitle() {
 		return title;
@@ -31,13 +21,5 @@ public class WebLinkClass {
 
 	public void setLinkurl(String linkurl) {
 		this.linkurl = linkurl;
-	}
-
-	public String getImgurl() {
-		return imgurl;
-	}
-
-	public void setImgurl(String imgurl) {
-		this.imgurl = imgurl;
 	}
 }

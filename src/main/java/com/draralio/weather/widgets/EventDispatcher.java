@@ -17,10 +17,6 @@ public class EventDispatcher<T> {
 		listeners.addIfAbsent(listener);
 	}
 
-	public void removeListener(T listener) {
-		listeners.remove(listener);
-	}
-
 	public void fireListener(ListenerTrigger trigger) {
 		for (T listener : listeners) {
 			trigger.trigger(listener);

@@ -109,10 +109,4 @@ public class NewsCard extends LinearLayout implements AndroidAnnotationsUI, Upda
 		it.putExtra(NewsList.Extra_CategoryId, categoryId);
 		getContext().startActivity(it);
 	}
-
-	@Override
-	protected void onDetachedFromWindow() {
-		super.onDetachedFromWindow();
-		DataMgr.instance.updateDatas.removeListener(this);
-	}
 }

@@ -1,20 +1,18 @@
 package com.priririx.ad.net;
 
 /**
- * What to download: the URL, the folder (ending with a separator), the file name, and how many
- * parts the download may be split into.
+ * What to download: the URL, the folder (ending with a separator) and the file name. The callers'
+ * part count is taken and not kept: the download runs in one part.
  */
 public class SiteInfoBean {
 	private final String siteURL;
 	private final String filePath;
 	private final String fileName;
-	private final int splitter;
 
 	public SiteInfoBean(String siteURL, String filePath, String fileName, int splitter) {
 		this.siteURL = siteURL;
 		this.filePath = filePath;
 		this.fileName = fileName;
-		this.splitter = splitter;
 	}
 
 	public String getSiteURL() {
@@ -27,9 +25,5 @@ public class SiteInfoBean {
 
 	public String getFileName() {
 		return fileName;
-	}
-
-	public int getSplitter() {
-		return splitter;
 	}
 }

@@ -130,6 +130,8 @@ public class BaseScreensTest {
         assertEquals("北京", cells.get(0).getText().toString());
         assertEquals(0xffffff00, cells.get(0).getCurrentTextColor());
         assertEquals(-1, cells.get(2).getCurrentTextColor());
+        // every highlighted city is among the cells shown
+        assertEquals(4, cells.stream().filter(c -> c.getCurrentTextColor() == 0xffffff00).count());
 
         EditText name = a.findViewById(R.id.weather_city_name);
         ListView list = a.findViewById(R.id.weather_city_search_list);

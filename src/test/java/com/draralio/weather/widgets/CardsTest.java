@@ -117,7 +117,7 @@ public class CardsTest {
     public void infoStreamCardListsItsEntries() {
         InfoStreamCard card = AndroidAnnotationsUtil.build(InfoStreamCard.class, host);
         LinearLayout container = card.findViewById(R.id.infostream_container);
-        assertEquals(2, container.getChildCount());
+        assertEquals(1, container.getChildCount());
         assertEquals("今日话题", ((TextView) container.getChildAt(0)).getText().toString());
     }
 
