@@ -71,7 +71,7 @@ public class StartApp {
     }
 
     /** Native graphics looks up its JNI classes once, on first use: on this thread, not on a loader's. */
-    static void warmUpGraphics() {
+    public static void warmUpGraphics() {
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
     }
 

@@ -39,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import examples.StartApp;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,8 +112,8 @@ public class NewsScreensTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newsListDrawsItsPictureRowsBeforeAndAfterThePicturesArrive() throws Exception {
-        // native graphics looks up its JNI classes on first use: here, before the picture loader's thread
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+        // before the picture loader's thread can be the first to use native graphics
+        StartApp.warmUpGraphics();
         subscribe("4");
         DataMgr.instance.loadNewsData(ctx);
         NewsList a = start(NewsList_.class, new Intent().putExtra(NewsList.Extra_CategoryId, 4));
