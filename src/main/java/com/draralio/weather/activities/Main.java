@@ -216,6 +216,7 @@ public class Main extends BaseActivity implements AndroidAnnotationsUI, Refresha
 	}
 	
 	public void initWeatherCard() {
+		cityListData.clear();
 		String usercode = vs.getString("UserCity", null);
 		if(usercode!=null&&usercodeIsUsed(usercode)){
 			showWeather(usercode);

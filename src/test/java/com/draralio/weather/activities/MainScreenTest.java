@@ -272,6 +272,25 @@ public class MainScreenTest {
     }
 
     @Test
+    public void deletingTheUsersCityShowsTheLocatedCityOnceTheReloadLands() throws Exception {
+        setArray("LocaleList", "厦门,101230201", "顺义,101010400");
+        set("LocaleGps", "101030100");
+        set("UserCity", "101010400");
+        final Main main = openMain();
+        assertEquals("顺义", text(main, R.id.main_city));
+
+        main.findViewById(R.id.main_menu_addcity).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        CityManagerActivity mgr = Robolectric.buildActivity(CityManagerActivity_.class, pick).setup().get();
+        ListView list = mgr.findViewById(R.id.city_mgr_list);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.weather_detail_city_list_item_del).performClick();
+        mgr.onBackPressed();
+        shadowOf(main).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        waitFor(() -> "天津".equals(text(main, R.id.main_city))
+                && range(today("101030100")).equals(text(main, R.id.weather_card_temp_range)), 10);
+    }
+
+    @Test
     public void subscribedCardsShowInOrderWhenTheNewsSwitchIsOn() {
         setArray("HasSubscribeCardId", "12165", "660");
         Main main = openMain();
