@@ -120,6 +120,23 @@ public class AdLibraryTest {
         demo.finish();
     }
 
+    private int listening(Class<?> type) {
+        int n = 0;
+        for (android.content.BroadcastReceiver r : shadowOf(ctx).getReceiversForIntent(new Intent(Constants.InstallSucceedActionName))) {
+            if (type.isInstance(r)) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void aBannerTappedTwiceLeavesNothingListeningOnceTheScreenCloses() {
+        org.robolectric.android.controller.ActivityController<MainActivity> demo = Robolectric.buildActivity(MainActivity.class).setup();
+        demo.get().findViewById(R.id.bannerbutton).performClick();
+        demo.get().findViewById(R.id.bannerbutton).performClick();
+        demo.pause().stop().destroy();
+        assertEquals(0, listening(com.priririx.ad.appbanner.BannerAdRequest.MyReceiver.class));
+    }
+
     @Test
     public void bannerWebAdOpensTheWebDialog() throws Exception {
         installed("com.example.game");
@@ -150,6 +167,11 @@ public class AdLibraryTest {
         assertEquals((int) (30 * ctx.getResources().getDisplayMetrics().density + 0.5f), close.getLayoutParams().width);
         close.performClick();
         assertFalse(cp.isShowing());
+
+        // closed with back it stops listening too
+        demo.findViewById(R.id.chapingbutton).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertEquals(0, listening(com.priririx.ad.appcp.CPAdRequest.MyReceiver.class));
     }
 
     @Test
@@ -201,6 +223,25 @@ public class AdLibraryTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             assertEquals("下载", downloadButton(list, i).getText().toString());
         }
+    }
+
+    @Test
+    public void queuedDownloadsEachRunOnceInTurnAndOneWithoutALinkBlocksNone() throws Exception {
+        final java.util.List<String> done = new java.util.ArrayList<String>();
+        ctx.registerReceiver(new android.content.BroadcastReceiver() {
+            public void onReceive(android.content.Context c, Intent i) {
+                done.add(i.getStringExtra("packagename"));
+            }
+        }, new android.content.IntentFilter(Constants.DownloadSucceedActionName));
+        String link = "http://api.example:8080/files/apk/game.apk";
+        DownloadMgr.getInstance().downloadPackage("t", "wall", "com.example.first", link, false);
+        DownloadMgr.getInstance().downloadPackage("t", "wall", "com.example.second", link, false);
+        waitFor(() -> done.size() >= 2, 30);
+        assertEquals(java.util.List.of("com.example.first", "com.example.second"), done);
+        DownloadMgr.getInstance().downloadPackage("t", "wall", "com.example.nolink", "", false);
+        DownloadMgr.getInstance().downloadPackage("t", "wall", "com.example.third", link, false);
+        waitFor(() -> done.size() >= 3, 30);
+        assertEquals("com.example.third", done.get(2));
     }
 
     @Test

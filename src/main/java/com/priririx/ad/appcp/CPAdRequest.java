@@ -140,7 +140,6 @@ public class CPAdRequest {
 				}
 			}
 		});
-		thread.start();
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -231,6 +230,7 @@ public class CPAdRequest {
 				}
 			}
 		};
+		thread.start();
 	}
 
 	/**

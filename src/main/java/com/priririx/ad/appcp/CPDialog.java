@@ -68,8 +68,17 @@ public class CPDialog extends Dialog {
 		@Override
 		public void onClick(View v) {
 			clickListenerInterface.doCancel();
-			context.unregisterReceiver(adRequest.getMyReceiver());
 		}
+	}
+	/**
+	 * However the dialog goes (the close button, back, or no ads to show), its ads stop rotating
+	 * and stop listening for downloads.
+	 */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		adRequest.setIsLoop(false);
+		context.unregisterReceiver(adRequest.getMyReceiver());
 	}
 	/**
 	 * 显示CP提示框

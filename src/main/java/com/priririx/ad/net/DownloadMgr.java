@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -25,7 +24,7 @@ public class DownloadMgr
 	private static DownloadMgr mDownloadMgrInstance = null;
 
 	private final Context mCtx;
-	public boolean mIsRunning = false;
+	public volatile boolean mIsRunning = false;
 	private ArrayList<DownloadProductItem> mProductList;
 	private ArrayList<InstallProductItem> mInstallAppList;  //还没安装状态返回给服务器的软件列表
 	private final MyHandler mHandler = new MyHandler(this); 
@@ -58,8 +57,7 @@ public class DownloadMgr
 		@Override
 		public void onReceive(Context context, Intent intent) 
 		{
-			Bundle bundle = intent.getExtras();	
-			String str = bundle.getString("packagename");
+			String str = intent.getStringExtra("packagename");
 			if(intent.getAction().equals("android.intent.action.hminstallsucceed"))
 			{
 				Log.i("PriririxDownload", "DownloadMgr.onReceiveInstallSucceed:" + str);
@@ -181,6 +179,7 @@ public class DownloadMgr
 	{
 		if(mIsRunning == false) 
 		{
+			mIsRunning = true;
 			new Thread()
 			{
 				@Override
@@ -200,7 +199,6 @@ public class DownloadMgr
 								SiteInfoBean bean = new SiteInfoBean(downurl, filepath, filename, 5);
 								SiteFileFetch fileFetch = new SiteFileFetch(bean);
 								fileFetch.start();
-								mIsRunning = true;
 								while(true)
 								{
 									try {
@@ -208,7 +206,7 @@ public class DownloadMgr
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
-									if(fileFetch.bStop)
+									if(fileFetch.bStop || mIsRunning == false)
 									{
 										break;
 									}
@@ -254,7 +252,15 @@ public class DownloadMgr
 						catch (Exception e) 
 						{
 							e.printStackTrace();
+							if(mIsRunning)
+							{
+								mHandler.sendEmptyMessage(0);
+							}
 						}
+					}
+					else
+					{
+						mHandler.sendEmptyMessage(0);
 					}
 				}			
 			}.start();
