@@ -71,13 +71,13 @@ public class EventInfo implements Comparable<EventInfo>{
 		
 		if(notice == 0 ||  type == 1 ||  done ==1 ) return alarm;
 				
-		if(startdate > nowTime){
+		if((whole == 0 ? startdt : startdate) > nowTime){
 		if (whole == 0)
 		{
-			long interval = startdate - nowTime;
+			long interval = startdt - nowTime;
 			return matchAlarm(interval, 0);			
 		}else{
-			long d = nowTime - startdate;
+			long d = startdate - nowTime;
 			if(d < OneDay){
 				return AlarmInfo.createAlarm(startdate, this);
 			}
@@ -92,7 +92,7 @@ public class EventInfo implements Comparable<EventInfo>{
 		long target = 0;
 		{
 				target = findRepeatStartDateTime(nowTime, startdt, repeatDaysMS[repeat]);//找到下一个重复周期的开始时间
-				if (whole == 0)
+				if (whole != 0)
 				{
 					target = findRepeatStartDate(nowTime, target, repeatDaysMS[repeat]);
 					long d = nowTime - target;
@@ -128,7 +128,7 @@ public class EventInfo implements Comparable<EventInfo>{
 			}
 			else
 			{
-				alarm = AlarmInfo.createAlarm(startdt, this);
+				alarm = AlarmInfo.createAlarm(repeatTime > 0 ? repeatTime : startdt, this);
 			}
 		}
 		
@@ -139,7 +139,7 @@ public class EventInfo implements Comparable<EventInfo>{
 	{
 			int foundIdx = -1;
 			int n = AlarmTime.length;
-			for(int i=0; i < n; i++)
+			for(int i = n - 1; i >= 0; i--)//从最长的提醒时间往下找
 			{
 				if ((this.notice & (1 << i)) <= 0) continue;//检查是否有提醒标志
 				
@@ -287,7 +287,7 @@ public class EventInfo implements Comparable<EventInfo>{
 	
 	private int compareDone(EventInfo another)
 	{
-		if (this.type != 0 && this.done != another.done)
+		if (this.type != 0 && another.type != 0 && this.done != another.done)
 		{
 			return this.done - another.done;//未完成的排在前面
 		}

@@ -87,7 +87,7 @@ public class NotificationService extends Service {
 								String gpsloc = store.getString("LocaleGps", null);
 								String[] locarr = store.getStringArray("LocaleList");
 								// With neither a GPS locale nor a saved city list, nothing is
-								// posted and the timer.cancel below is skipped too.
+								// posted.
 								if (gpsloc == null && (locarr == null || locarr.length == 0)) {
 									// DONOTHING
 								} else {
@@ -187,10 +187,10 @@ public class NotificationService extends Service {
 										// Send the notification.
 										manager.notify(MY_NOTIFICATION_ID, n);
 									}
-
-									// Stops the timer thread after its one task.
-									timer.cancel();
 								}
+
+								// Stops the timer thread after its one task.
+								timer.cancel();
 							}
 						};
 

@@ -161,7 +161,7 @@ public class WidgetUpdateService extends Service implements Runnable {
                                     MyWidget.setTextViewText(R.id.widget_air, "空气   " + airQuality);
                                 else
                                     MyWidget.setTextViewText(R.id.widget_air, "");
-                                if (airQuality != null)
+                                if (aqiNumber != null)
                                     MyWidget.setTextViewText(R.id.widget_pm, "PM2.5   " + aqiNumber);
                                 else
                                     MyWidget.setTextViewText(R.id.widget_pm, "");
@@ -177,13 +177,18 @@ public class WidgetUpdateService extends Service implements Runnable {
                             }
                         }
 
-                        // Shortens names such as 星期一 to 周一, the form getWeekName uses.
-                        MyWidget.setTextViewText(R.id.widget_tomorrow, predictions.get(0).week.replaceAll("星期", "周"));
-                        MyWidget.setTextViewText(R.id.widget_tomorrow_temprange, (predictions.get(0).temperature_high + "/" + predictions.get(0).temperature_low + "℃"));
-                        MyWidget.setImageViewResource(R.id.widget_tomorrow_img, WeatherIconMgr.getWeahterSmallIconResId(predictions.get(0).icon));
-                        MyWidget.setTextViewText(R.id.widget_after_tomorrow, predictions.get(1).week.replaceAll("星期", "周"));
-                        MyWidget.setTextViewText(R.id.widget_after_tomorrow_temprange, (predictions.get(1).temperature_high + "/" + predictions.get(1).temperature_low + "℃"));
-                        MyWidget.setImageViewResource(R.id.widget_after_tomorrow_img, WeatherIconMgr.getWeahterSmallIconResId(predictions.get(1).icon));
+                        // Shortens names such as 星期一 to 周一, the form getWeekName uses. A
+                        // forecast with fewer later days fills only the days it has.
+                        if (predictions.size() > 0) {
+                            MyWidget.setTextViewText(R.id.widget_tomorrow, predictions.get(0).week.replaceAll("星期", "周"));
+                            MyWidget.setTextViewText(R.id.widget_tomorrow_temprange, (predictions.get(0).temperature_high + "/" + predictions.get(0).temperature_low + "℃"));
+                            MyWidget.setImageViewResource(R.id.widget_tomorrow_img, WeatherIconMgr.getWeahterSmallIconResId(predictions.get(0).icon));
+                        }
+                        if (predictions.size() > 1) {
+                            MyWidget.setTextViewText(R.id.widget_after_tomorrow, predictions.get(1).week.replaceAll("星期", "周"));
+                            MyWidget.setTextViewText(R.id.widget_after_tomorrow_temprange, (predictions.get(1).temperature_high + "/" + predictions.get(1).temperature_low + "℃"));
+                            MyWidget.setImageViewResource(R.id.widget_after_tomorrow_img, WeatherIconMgr.getWeahterSmallIconResId(predictions.get(1).icon));
+                        }
 
                         MyWidget.setImageViewResource(R.id.widget_locate, R.drawable.widget_locate);
                         MyWidget.setTextViewText(R.id.widget_city, DB.queryCityName(cityWeather.city));

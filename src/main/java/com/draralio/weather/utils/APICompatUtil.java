@@ -133,11 +133,11 @@ public class APICompatUtil {
 	}
 	
 	/**
-	 * API11以上设置Spinner右对齐
+	 * API16以上设置Spinner右对齐
 	 */
-	@TargetApi(11)
+	@TargetApi(16)
 	public static void setSpinnerGravityRigth(Spinner sp){
-		if (CurrentSDK_INT >= 11) {
+		if (CurrentSDK_INT >= 16) {
 			// 5 is Gravity.RIGHT.
 			sp.setGravity(5);
 		}

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import com.draralio.weather.activities.NewsDetail_;
 import com.draralio.weather.activities.Startup_;
 import com.draralio.weather.net.CalendarResponse;
 import com.draralio.weather.net.DataMgr;
+import com.draralio.weather.net.GsonIO;
 import com.draralio.weather.recievers.AppWidget;
 import com.draralio.weather.recievers.AppWidget4x1;
 import com.draralio.weather.recievers.AppWidget5x1;
@@ -107,6 +109,13 @@ public class BackgroundTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** The weather load that saving the city list started lands, cache file and all. */
+    private void cityListLoadLands() throws InterruptedException {
+        waitFor(() -> StubServer.requests().subList(requestsBefore, StubServer.requests().size()).stream()
+                .anyMatch(r -> r.contains("/beastat/wnl/weather.jsp")), 5);
+        Thread.sleep(500);
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -152,10 +161,13 @@ public class BackgroundTest {
         java.lang.reflect.Field f = DataMgr.class.getDeclaredField("weatherInfo");
         f.setAccessible(true);
         f.set(DataMgr.instance, info);
+        // and in the cache, where a load with no server takes it from
+        new GsonIO().writeToFile(info, ctx.openFileOutput("weather.data", Context.MODE_PRIVATE));
     }
 
     @Test
     public void theNotificationShowsTheAirGrade() throws Exception {
+        cityListLoadLands();
         StubServer.stop();
         weatherToday("良", "60");
         View v = ongoingWeatherNotification();
@@ -244,10 +256,7 @@ public class BackgroundTest {
 
     @Test
     public void withoutWeatherTheWidgetShowsOnlyTimeAndDate() throws Exception {
-        // the weather load that saving the city list started lands first
-        waitFor(() -> StubServer.requests().subList(requestsBefore, StubServer.requests().size()).stream()
-                .anyMatch(r -> r.contains("/beastat/wnl/weather.jsp")), 5);
-        Thread.sleep(500);
+        cityListLoadLands();
         StubServer.stop();
         java.lang.reflect.Field f = DataMgr.class.getDeclaredField("weatherInfo");
         f.setAccessible(true);
@@ -258,6 +267,18 @@ public class BackgroundTest {
         assertFalse(text(v, R.id.widget_date_info).isEmpty());
         assertEquals("", text(v, R.id.widget_city));
         assertEquals("", text(v, R.id.widget_weather_info));
+    }
+
+    @Test
+    public void aForecastWithNoLaterDaysStillDrawsToday() throws Exception {
+        cityListLoadLands();
+        DataMgr.instance.loadCalendarData(ctx, DataMgr.Module_Weather);
+        CalendarResponse.CityInfo city = DataMgr.instance.getWeatherInfo().city_list[0];
+        city.weather_list = new CalendarResponse.WeatherData[] { city.weather_list[0] };
+        ShadowAppWidgetManager awm = shadowOf(AppWidgetManager.getInstance(ctx));
+        int id = awm.createWidgets(AppWidget.class, R.layout.widget_layout, 1)[0];
+        View v = runWidgetService(awm, id);
+        assertEquals(city.weather_list[0].weather, text(v, R.id.widget_weather_info));
     }
 
     @Test
