@@ -3,7 +3,6 @@ package com.draralio.weather.net;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -102,8 +101,6 @@ public class Client
 		if(cm!=null){
         	NetworkInfo ni = cm.getActiveNetworkInfo();
 			if(ni==null||!ni.isAvailable()){    		
-	            Looper.prepare(); 
-	            Looper.loop();
 				RES res = createFailResponse(-1, "联网不可用", resClass);
 				return res;
 			}
@@ -161,8 +158,6 @@ public class Client
 		if(cm!=null){
         	NetworkInfo ni = cm.getActiveNetworkInfo();
 			if(ni==null||!ni.isAvailable()){    		
-	            Looper.prepare(); 
-	            Looper.loop();
 				RES res = (RES)createFailResponse(-1, "联网不可用", resClass);
 				return res;
 			}
@@ -227,8 +222,6 @@ public class Client
 		if(cm!=null){
         	NetworkInfo ni = cm.getActiveNetworkInfo();
 			if(ni==null||!ni.isAvailable()){    		
-	            Looper.prepare(); 
-	            Looper.loop();
 				RES res = (RES)createFailResponse(-1, "联网不可用", resClass);
 				return res;
 			}

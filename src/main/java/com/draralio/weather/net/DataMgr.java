@@ -9,6 +9,7 @@ import com.draralio.weather.utils.VarStore;
 import com.draralio.weather.widgets.EventDispatcher;
 import com.draralio.weather.widgets.UpdateDataListener;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -136,6 +137,7 @@ public class DataMgr {
 				@Override
 				public void run() {
 		            //将数据保存在缓冲区
+		            writeCacheFile(gsonIO, DataMgr.this.vacation,       CacheFile_Vacation);
 		            writeCacheFile(gsonIO, DataMgr.this.newVersion,     CacheFile_NewVersion);
 		            writeCacheFile(gsonIO, DataMgr.this.weatherInfo,    CacheFile_Weather);
 				}});
@@ -152,6 +154,15 @@ public class DataMgr {
 		 } catch (Exception e) {
 		 }
     }
+    /**
+     * A cache file that was never written, such as newVersion.data while no new version has come,
+     * reads as no data.
+     */
+    private <T> T readCacheFile(GsonIO gsonIO, Class<T> clazz, String name) throws IOException {
+        if (!context.getFileStreamPath(name).exists()) return null;
+        return gsonIO.readFromFile(clazz, context.openFileInput(name));
+    }
+
     /**
      * 加载新闻大类数据
      * @param context
@@ -246,7 +257,7 @@ public class DataMgr {
         CalendarResponse newCalData = null;
 	     try {
              //把新闻分类的信息读取出来
-            CalendarResponse.Category[] category = gsonIO.readFromFile(CalendarResponse.Category[].class, context.openFileInput(CacheFile_Category));
+            CalendarResponse.Category[] category = readCacheFile(gsonIO, CalendarResponse.Category[].class, CacheFile_Category);
             if (category != null) {
                 this.category  = category;
             } else {
@@ -256,7 +267,7 @@ public class DataMgr {
             }
 
              //把其它的信息读取出来
-            CalendarResponse.Vacation[] vacation = gsonIO.readFromFile(CalendarResponse.Vacation[].class, context.openFileInput(CacheFile_Vacation));
+            CalendarResponse.Vacation[] vacation = readCacheFile(gsonIO, CalendarResponse.Vacation[].class, CacheFile_Vacation);
             if (vacation != null) {
                 this.vacation = vacation;
             } else {
@@ -265,12 +276,12 @@ public class DataMgr {
                 splitCalendarResponse(newCalData);
             }
 
-            CalendarResponse.NewAppVersion newVersion = gsonIO.readFromFile(CalendarResponse.NewAppVersion.class, context.openFileInput(CacheFile_NewVersion));
+            CalendarResponse.NewAppVersion newVersion = readCacheFile(gsonIO, CalendarResponse.NewAppVersion.class, CacheFile_NewVersion);
             if (newVersion != null) {
                 this.newVersion  = newVersion;
             }
 
-            CalendarResponse.WeatherInfo weatherInfo = gsonIO.readFromFile(CalendarResponse.WeatherInfo.class, context.openFileInput(CacheFile_Weather));
+            CalendarResponse.WeatherInfo weatherInfo = readCacheFile(gsonIO, CalendarResponse.WeatherInfo.class, CacheFile_Weather);
             if (weatherInfo != null) {
                 this.weatherInfo  = weatherInfo;
             }

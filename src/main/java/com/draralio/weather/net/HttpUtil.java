@@ -92,7 +92,6 @@ public class HttpUtil {
             
             httpCon.setInstanceFollowRedirects(true);
             
-            httpCon.setDoOutput(true);
             httpCon.setDoInput(true);
             //set timeout for connection and reading
             httpCon.setConnectTimeout(5000);

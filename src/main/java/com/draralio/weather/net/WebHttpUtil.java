@@ -27,7 +27,6 @@ public class WebHttpUtil {
             mURL = new URL(url);
             httpCon = (HttpURLConnection) mURL.openConnection();
             httpCon.setInstanceFollowRedirects(true);
-            httpCon.setDoOutput(true);
             httpCon.setDoInput(true);
             httpCon.setConnectTimeout(5000);
             httpCon.setReadTimeout(5000);

@@ -3,12 +3,19 @@ package com.draralio.weather.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.draralio.weather.utils.VarStore;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,5 +89,48 @@ public class DataMgrTest {
         assertEquals(1, after.city_list.length);
         assertEquals("101010100", after.city_list[0].city);
         assertEquals(7, after.city_list[0].weather_list.length);
+    }
+
+    @Test
+    public void offlineLoadsReturnAtOnceAndKeepTheData() throws Exception {
+        store("LocaleList", "北京,101010100");
+        store("SubscribeNewsCatagories", "660");
+        DataMgr.instance.loadCalendarData(ctx, DataMgr.Module_Weather);
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        FutureTask<Void> offline = new FutureTask<Void>(() -> {
+            DataMgr.instance.loadCalendarData(ctx, DataMgr.Module_Weather);
+            DataMgr.instance.loadNewsCatData(ctx, DataMgr.Module_Categories);
+            DataMgr.instance.loadNewsData(ctx);
+            return null;
+        });
+        Thread loader = new Thread(offline);
+        loader.setDaemon(true);
+        loader.start();
+        offline.get(10, TimeUnit.SECONDS);
+        assertEquals("101010100", DataMgr.instance.getWeatherInfo().city_list[0].city);
+    }
+
+    @Test
+    public void aStartWithTheServerDownShowsTheWeatherCachedByTheLastStart() throws Exception {
+        // what Startup loads
+        store("LocaleList", "北京,101010100");
+        DataMgr.instance.loadNewsCatData(ctx, DataMgr.Module_Categories);
+        DataMgr.instance.loadCalendarData(ctx);
+        DataMgr.instance.loadCalendarData(ctx, DataMgr.Module_Weather);
+        final File cache = ctx.getFileStreamPath("weather.data");
+        for (int i = 0; i < 100 && !(cache.exists() && new String(Files.readAllBytes(cache.toPath()), "UTF-8").contains("101010100")); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+
+        // the next start: nothing in memory and no server
+        for (String field : new String[] { "weatherInfo", "vacation", "category" }) {
+            Field f = DataMgr.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(DataMgr.instance, null);
+        }
+        StubServer.stop();
+        DataMgr.instance.loadCalendarData(ctx, DataMgr.Module_Weather);
+        assertEquals("101010100", DataMgr.instance.getWeatherInfo().city_list[0].city);
     }
 }

@@ -21,13 +21,13 @@ public class StreamMessageLogBuffer extends ByteArrayOutputStream {
 	public synchronized void write(byte[] b, int off, int len) {
 		int end = off + len;
 		int pointer = off;
-		while(pointer < end){//过滤掉0A
+		while(pointer < end){//过滤掉0A和0D
 			int sp = pointer;
 			while(true){
 				if(pointer >= end){
 					break;
 				}
-				if(b[pointer] == newLine){
+				if(b[pointer] == newLine || b[pointer] == returnChar){
 					break;
 				}
 				pointer++;
@@ -36,7 +36,7 @@ public class StreamMessageLogBuffer extends ByteArrayOutputStream {
 				super.write(b, sp, pointer - sp);
 			}
 			if(pointer < end){
-				write(newLine);
+				write(b[pointer]);
 			}
 			pointer++;
 		}
