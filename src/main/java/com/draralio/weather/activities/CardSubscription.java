@@ -50,14 +50,13 @@ public class CardSubscription extends WithTitleActivity {
     private DragListAdapter adapter;
 
     /**
-     * The tag is the row's index in subedList from the last rebuild. After a move, every tag in
-     * both holders is out of step until changeSubedListDelay rebuilds the rows 100 ms later. Only
-     * the tapped button is disabled meanwhile.
+     * The tag is the row's card id, so a tap before changeSubedListDelay rebuilds the rows 100 ms
+     * later still moves its own card. Only the tapped button is disabled meanwhile.
      */
     private View.OnClickListener subedClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Integer position = (Integer) v.getTag();
+            Integer position = subedList.indexOf(v.getTag());
             showToast(R.string.subscriber_del_toast);
 
             deleteSubedId(position);
@@ -71,7 +70,7 @@ public class CardSubscription extends WithTitleActivity {
     private View.OnClickListener notSubedClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Integer position = (Integer) v.getTag();
+            Integer position = notSubedList.indexOf(v.getTag());
             showToast(R.string.subscriber_add_toast);
 
             addSubedId(position);
@@ -104,7 +103,7 @@ public class CardSubscription extends WithTitleActivity {
         bindView(id, iv, name);
 
         subed.setOnClickListener(subedClickListener);
-        subed.setTag(position);
+        subed.setTag(catid);
         subed.setEnabled(true);
         subed.setImageResource(R.drawable.btn_del);
 
@@ -126,7 +125,7 @@ public class CardSubscription extends WithTitleActivity {
         bindView(id, iv, name);
 
         subed.setOnClickListener(notSubedClickListener);
-        subed.setTag(position);
+        subed.setTag(catid);
         subed.setEnabled(true);
         subed.setImageResource(R.drawable.btn_add);
 
@@ -346,8 +345,6 @@ public class CardSubscription extends WithTitleActivity {
                 for (String cardId : sl) {
                     subedList.add(cardId);
                 }
-                // Only "HasSubscribeCardId" is rewritten here, so "SubscribeNewsCatagories" keeps
-                // the order from the last writeVS.
                 vs.edit(new VarStore.VarEdit() {
 
                     @Override
@@ -356,6 +353,8 @@ public class CardSubscription extends WithTitleActivity {
                     }
 
                 });
+                // the news categories follow the new order too
+                writeVS();
             }
 
             tv.setText(getResources().getString(R.string.subscriber_card_sort));
@@ -366,7 +365,7 @@ public class CardSubscription extends WithTitleActivity {
             scrollview.setVisibility(View.VISIBLE);
             subscriberHolder.setVisibility(View.VISIBLE);
             subscriberHolder.removeAllViews();
-            // Rows are rebuilt so each tag matches the new order. These dividers carry a 1-pixel
+            // Rows are rebuilt in the new order. These dividers carry a 1-pixel
             // top margin, unlike the ones from afterViews.
             for (int i = 0; i < subedList.size(); i++) {
                 View v = createSubedItemView(i, subedList.get(i));
@@ -422,6 +421,7 @@ public class CardSubscription extends WithTitleActivity {
                     }
 
                 });
+                writeVS();
             }
 
             tv.setText(getResources().getString(R.string.subscriber_card_sort));
@@ -474,8 +474,8 @@ public class CardSubscription extends WithTitleActivity {
     }
 
     /**
-     * Runs on the UI thread 100 ms after an add or delete tap. It rebuilds both holders, so tags
-     * match the new indices and the disabled buttons are replaced by enabled ones. Unlike
+     * Runs on the UI thread 100 ms after an add or delete tap. It rebuilds both holders, so the
+     * disabled buttons are replaced by enabled ones. Unlike
      * afterViews, it makes a section visible again once its list is non-empty.
      */
     @UiThread(delay = 100)

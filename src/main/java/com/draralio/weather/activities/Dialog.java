@@ -45,6 +45,9 @@ public class Dialog extends BaseActivity {
 
     private static DialogResult result;
 
+    /** The callback this dialog was opened with; a recreated dialog keeps the same one. */
+    private final DialogResult openedWith = result;
+
     @ViewById(R.id.dialog_title)
     TextView title;
 
@@ -83,8 +86,11 @@ public class Dialog extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops the static reference so the callback is not kept alive after the dialog is gone.
-        result = null;
+        // Once this dialog is gone for good, drops the static reference to its callback, unless a
+        // newer dialog has set its own.
+        if (isFinishing() && result == openedWith) {
+            result = null;
+        }
     }
 
     public static interface DialogResult {

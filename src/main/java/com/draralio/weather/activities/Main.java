@@ -176,7 +176,10 @@ public class Main extends BaseActivity implements AndroidAnnotationsUI, Refresha
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 				if (key.equals("NavigatorLastInfo")) {
-					initGraphicLink(CommonConfig.graphiclink);
+					// the links just stored replace the ones shown
+					glView.removeAllViews();
+					loadLocleInfo();
+					initGraphicLink(graphiclink);
 					
 				}
 				
@@ -399,6 +402,8 @@ public class Main extends BaseActivity implements AndroidAnnotationsUI, Refresha
 										}
 									});
 									showWeather(code);
+									// only this location: a city picked later stays
+									sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
 								}
 							}
 							
@@ -691,8 +696,8 @@ public class Main extends BaseActivity implements AndroidAnnotationsUI, Refresha
 										Notification n= builder.build();
 										manager.notify(2015,n);
 									}
-									timer.cancel();
 								}
+								timer.cancel();
 
 								
 							

@@ -147,7 +147,7 @@ public class NewsDetail extends WithTitleActivity {
 		cookieManager.setAcceptCookie(true);
 		// Clears session cookies before the device id cookie is set.
 		cookieManager.removeSessionCookie();
-		cookieManager.setCookie("news.example", "domain=news.example; path=/; wnl_uuid=" + Env.PushUUID);
+		cookieManager.setCookie("news.example", "wnl_uuid=" + Env.PushUUID + "; domain=news.example; path=/");
 	}
 
 	@Override

@@ -155,9 +155,15 @@ public class NewsList extends WithTitleActivity {
 			// Only the first data element is used.
 			newData = data.data[0];
 			if (newData != null && newData.content_list != null) {
-				dataList.addAll(Arrays.asList(newData.content_list));
+				// the list's rows change on the UI thread, where the list reads them
+				final NewsResponse.NewsContent[] content = newData.content_list;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						dataList.addAll(Arrays.asList(content));
+					}
+				});
 			}
-			// Posts notifyDataSetChanged to the UI thread.
+			// Posts notifyDataSetChanged to the UI thread, after the rows.
 			refreshList();
 		}
 	}

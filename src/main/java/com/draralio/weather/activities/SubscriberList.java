@@ -67,7 +67,7 @@ public class SubscriberList extends WithTitleActivity {
 			}
 		}
 		// In this mode, rows follow the stored order. An id with no entry in the category map adds
-		// null.
+		// no row.
 		if (isMyCategory) {
 			listView.setEmptyView(emptyPrompt);
 			setTitle(R.string.subscriber_my_title);
@@ -77,7 +77,7 @@ public class SubscriberList extends WithTitleActivity {
 				for (String id : idArray) {
 					if (id == null || id.length() == 0) continue;
 					category = map.get(Integer.parseInt(id));
-					categories.add(category);
+					if (category != null) categories.add(category);
 				}
 			}
 		} else {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.draralio.weather.MyApp_;
 import com.draralio.weather.R;
+import com.draralio.weather.net.CalendarResponse.Category;
 import com.draralio.weather.widgets.MyImageView;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -162,16 +163,17 @@ public final class SubscriberList_
 
     /**
      * This returns at once, and the removal runs 3000 ms later on the main thread. Each queued
-     * removal resolves its position when it runs. With rows A, B, C, scheduling 0 and then 1
-     * removes A and then C.
+     * removal finds its row's current position when it runs. With rows A, B, C, scheduling 0 and
+     * then 1 removes A and then B.
      */
     @Override
     public void removeCategory(final int position) {
+        final Category category = categories.get(position);
         handler.postDelayed(new Runnable() {
 
 
             public void run() {
-                SubscriberList_.super.removeCategory(position);
+                SubscriberList_.super.removeCategory(categories.indexOf(category));
             }
 
         }

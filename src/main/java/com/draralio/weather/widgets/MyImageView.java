@@ -24,10 +24,9 @@ public class MyImageView extends View {
         if(bmp == null) {
             this.setMeasuredDimension(w, h);
         } else {
-            // Height comes from the current width, not the bitmap. For width 720 and density 2,
-            // the height is 720*3/4*2/2 = 540. Before the first layout getWidth() is 0, so the
-            // height is 0.
-            this.setMeasuredDimension(w, (int) ((getWidth()*3/4) * getContext().getResources().getDisplayMetrics().density / 2));
+            // Height comes from the measured width, not the bitmap. For width 720 and density 2,
+            // the height is 720*3/4*2/2 = 540.
+            this.setMeasuredDimension(w, (int) ((w*3/4) * getContext().getResources().getDisplayMetrics().density / 2));
         }
     }
 

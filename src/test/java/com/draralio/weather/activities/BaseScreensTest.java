@@ -177,6 +177,10 @@ public class BaseScreensTest {
             Dialog.openDialog(app, "更新", "发现新版本", "好的", "取消", cb);
             Intent it = shadowOf(app).getNextStartedActivity();
             ActivityController<Dialog_> c = Robolectric.buildActivity(Dialog_.class, it).setup();
+            if (b == R.id.dialog_btn_no) {
+                // turned while open: the new dialog answers the same callback
+                c.recreate();
+            }
             Dialog d = c.get();
             assertEquals("发现新版本", ((TextView) d.findViewById(R.id.dialog_content)).getText().toString());
             assertEquals("好的", ((TextView) d.findViewById(R.id.dialog_btn_yes)).getText().toString());

@@ -227,6 +227,13 @@ public class MainScreenTest {
         set("LocaleGps", "101010100");
         assertEquals("北京", text(main, R.id.main_city));
         assertEquals("101010100", VarStore.getInstance().getString("UserCity", null));
+
+        // a city picked after that stays when the phone is located elsewhere
+        set("UserCity", "101280101");
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("CityCode", "101280101"));
+        set("LocaleGps", "101020100");
+        assertEquals("广州", text(main, R.id.main_city));
+        assertEquals("101280101", VarStore.getInstance().getString("UserCity", null));
     }
 
     private static String range(CalendarResponse.WeatherData w) {
@@ -330,6 +337,12 @@ public class MainScreenTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         links.getChildAt(2).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+
+        // links stored while Main is open replace the rows shown
+        set("NavigatorLastInfo", "{\"graphic_link\":[{\"id\":\"9\",\"type\":\"weblink\",\"content\":\"新链接\","
+                + "\"imgurl\":\"http://news.example:8080/files/img/news.png\",\"linkurl\":\"http://app01.appserver.example:8080/files/page/joke.html\"}]}");
+        assertEquals(2, links.getChildCount());
+        assertEquals("新链接", ((TextView) ((LinearLayout) links.getChildAt(1)).getChildAt(1)).getText().toString());
     }
 
     @Test

@@ -131,6 +131,14 @@ public class NewsScreensTest {
     }
 
     @Test
+    public void aBannerPictureSetBeforeItsFirstLayoutTakesItsHeightFromTheRowWidth() {
+        MyImageView banner = new MyImageView(ctx);
+        banner.setBitmap(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        banner.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals((int) (360 * ctx.getResources().getDisplayMetrics().density / 2), banner.getMeasuredHeight());
+    }
+
+    @Test
     public void newsListPagesToTheEnd() {
         subscribe("660");
         DataMgr.instance.loadNewsData(ctx);
@@ -174,6 +182,7 @@ public class NewsScreensTest {
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "汽车：专家解读热点");
         assertEquals("汽车：专家解读热点", text(a, R.id.titlebar_title));
+        assertTrue(android.webkit.CookieManager.getInstance().getCookie(url).startsWith("wnl_uuid="));
 
         final java.io.File share = new java.io.File(Environment.getExternalStorageDirectory(), "com.draralio.weather/share.png");
         waitFor(() -> share.length() > 0);
@@ -228,18 +237,24 @@ public class NewsScreensTest {
 
     @Test
     public void myModeDropsAnUnsubscribedRowAfterThreeSeconds() {
-        subscribe("4", "660");
+        // 12345 is no category: it gets no row
+        subscribe("4", "12345", "660", "9");
         SubscriberList list = start(SubscriberList_.class, new Intent().putExtra(SubscriberList.EXTRA_MY_CATEGORY, true));
         ListView rows = list.findViewById(R.id.subscriber_list);
-        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(3, rows.getAdapter().getCount());
         LinearLayout row = (LinearLayout) rows.getAdapter().getView(0, null, rows);
         assertEquals("已订阅", ((TextView) row.getChildAt(1)).getText().toString());
         row.getChildAt(1).performClick();
-        assertArrayEquals(new String[] { "660" }, VarStore.getInstance().getStringArray("SubscribeNewsCatagories"));
+        assertArrayEquals(new String[] { "12345", "660", "9" }, VarStore.getInstance().getStringArray("SubscribeNewsCatagories"));
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(3, rows.getAdapter().getCount());
+        // the next row unsubscribed before the first has gone: both go, and only they
+        ((LinearLayout) rows.getAdapter().getView(1, null, rows)).getChildAt(1).performClick();
         ShadowLooper.idleMainLooper(Duration.ofSeconds(1).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(2, rows.getAdapter().getCount());
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(9, list.categories.get(0).id);
     }
 
     @Test

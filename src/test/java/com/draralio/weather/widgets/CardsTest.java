@@ -242,6 +242,12 @@ public class CardsTest {
         assertEquals(View.GONE, drag.getVisibility());
         assertEquals("5", vs.getStringArray("HasSubscribeCardId")[0]);
         assertTrue(!a.isFinishing());
+
+        // two cards unsubscribed in quick succession, before the rows are rebuilt: each its own
+        subed.getChildAt(0).findViewById(R.id.drag_list_item_image).performClick();
+        subed.getChildAt(2).findViewById(R.id.drag_list_item_image).performClick();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertArrayEquals(new String[] { "12161", "12162", "12163", "12164", "12165" }, vs.getStringArray("HasSubscribeCardId"));
         a.onBackPressed();
         assertTrue(a.isFinishing());
     }
