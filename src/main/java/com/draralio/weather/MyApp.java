@@ -106,6 +106,10 @@ public class MyApp extends Application implements BDLocationListener {
 
     @UiThread
     public void requestLocation() {
+        // an earlier request's client, whose delayed stop this request skips, stops now
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
         mLocationClient = new LocationClient(this.getApplicationContext());
         mLocationClient.registerLocationListener(this);
         LocationClientOption option = new LocationClientOption();

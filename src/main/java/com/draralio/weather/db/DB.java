@@ -291,14 +291,16 @@ public class DB {
     
     /**
      * Copies the bundled asset into the app's files dir only when no file exists there. An
-     * existing copy is kept as is, so later changes to the asset do not reach it.
+     * existing copy is kept as is, so later changes to the asset do not reach it. The copy is
+     * written beside it first, so a copy cut short is never taken for the database.
      */
     private static File copyDbFile(Context context, String dbFileName) throws Exception {
         File filesDir = context.getFilesDir();
         File dbFile = new File(filesDir, dbFileName);
         if (!dbFile.exists()) {
             InputStream is = context.getAssets().open(dbFileName);
-            OutputStream os = new FileOutputStream(dbFile);
+            File partFile = new File(filesDir, dbFileName + ".part");
+            OutputStream os = new FileOutputStream(partFile);
             byte[] buf = new byte[1024];
             int len;
             while (true) {
@@ -310,6 +312,7 @@ public class DB {
             os.flush();
             os.close();
             is.close();
+            partFile.renameTo(dbFile);
         }
         return dbFile;
     }

@@ -131,8 +131,8 @@ public class LotteryCard extends LinearLayout implements AndroidAnnotationsUI,
     }
 
     /**
-     * Shows only the first entry of each list. A null or empty list hides its section, and nothing
-     * here makes it visible again. lotterystate is 1 when bound from CommonConfig and 2 when bound
+     * Shows only the first entry of each list. A null or empty list hides its section, and a later
+     * bind with data shows it again. lotterystate is 1 when bound from CommonConfig and 2 when bound
      * from stored JSON. It is handed unchanged to the detail screen.
      */
     public void bindView(List<Lottery> lotteryF, List<Lottery> lotteryS, List<Lottery> lotteryD,final String url,final int lotterystate) {
@@ -141,6 +141,7 @@ public class LotteryCard extends LinearLayout implements AndroidAnnotationsUI,
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日");
         Calendar cal = Calendar.getInstance();
         if(lotteryD != null && lotteryD.size() > 0) {
+            dlt.setVisibility(View.VISIBLE);
             Lottery dl = lotteryD.get(0);
             // Splits on either ',' or '+'. "01,05,12,20,33+04+09" gives seven parts. An opencode
             // with fewer than seven parts throws ArrayIndexOutOfBoundsException.
@@ -162,6 +163,7 @@ public class LotteryCard extends LinearLayout implements AndroidAnnotationsUI,
             dlt.setVisibility(View.GONE);
         }
         if(lotteryF != null && lotteryF.size() > 0) {
+            fc3d.setVisibility(View.VISIBLE);
             Lottery fl = lotteryF.get(0);
             // 3D codes are comma-separated only, at least three parts, e.g. "3,7,1".
             String[] fball = fl.getOpencode().split("\\,");
@@ -175,6 +177,7 @@ public class LotteryCard extends LinearLayout implements AndroidAnnotationsUI,
             fc3d.setVisibility(View.GONE);
         }
         if(lotteryS != null && lotteryS.size() > 0) {
+            ssq.setVisibility(View.VISIBLE);
             Lottery sl = lotteryS.get(0);
             String[] sball = sl.getOpencode().split("\\,|\\+");
             ssq_ball_1.setText(sball[0]);
@@ -193,6 +196,8 @@ public class LotteryCard extends LinearLayout implements AndroidAnnotationsUI,
         // An empty url hides the "more" link; the link's listener is still set below.
         if(url.equals("")) {
             moreinfo.setVisibility(View.GONE);
+        } else {
+            moreinfo.setVisibility(View.VISIBLE);
         }
         // Each bind replaces the earlier listeners, so the latest lotterystate is what the detail
         // screen receives.

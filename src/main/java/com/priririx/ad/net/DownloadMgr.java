@@ -61,22 +61,26 @@ public class DownloadMgr
 			if(intent.getAction().equals("android.intent.action.hminstallsucceed"))
 			{
 				Log.i("PriririxDownload", "DownloadMgr.onReceiveInstallSucceed:" + str);
-				int index = -1;
-				for(int i = 0; i < mInstallAppList.size(); i++)
+				// the download thread adds to the list through installApk
+				synchronized (DownloadMgr.this)
 				{
-					InstallProductItem item = mInstallAppList.get(i);
-					if(item.packageName.equals(str))
+					int index = -1;
+					for(int i = 0; i < mInstallAppList.size(); i++)
 					{
-						index = i;
-						break;
+						InstallProductItem item = mInstallAppList.get(i);
+						if(item.packageName.equals(str))
+						{
+							index = i;
+							break;
+						}
 					}
-				}
-				if(index >= 0)
-				{
-					InstallProductItem installItem = mInstallAppList.get(index);
-					final PostStatusThread pst = new PostStatusThread(mCtx, installItem.taskId, installItem.packageName, 3, installItem.adType);
-					pst.start();
-					mInstallAppList.remove(index);
+					if(index >= 0)
+					{
+						InstallProductItem installItem = mInstallAppList.get(index);
+						final PostStatusThread pst = new PostStatusThread(mCtx, installItem.taskId, installItem.packageName, 3, installItem.adType);
+						pst.start();
+						mInstallAppList.remove(index);
+					}
 				}
 			}
 		}
@@ -267,7 +271,7 @@ public class DownloadMgr
 		}
 	}
 	
-	public void installApk(String taskid, String adtype, String packagename)
+	public synchronized void installApk(String taskid, String adtype, String packagename)
 	{
 		String filepath = CommonUtil.getRootFilePath(mCtx) + Constants.downloadDir;	
 		String filename = packagename + ".apk";
