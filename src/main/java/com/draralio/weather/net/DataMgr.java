@@ -154,6 +154,7 @@ public class DataMgr {
 		 } catch (Exception e) {
 		 }
     }
+
     /**
      * A cache file that was never written, such as newVersion.data while no new version has come,
      * reads as no data.
