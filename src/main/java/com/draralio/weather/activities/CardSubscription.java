@@ -345,15 +345,7 @@ public class CardSubscription extends WithTitleActivity {
                 for (String cardId : sl) {
                     subedList.add(cardId);
                 }
-                vs.edit(new VarStore.VarEdit() {
-
-                    @Override
-                    public void edit(VarStore vs) {
-                        vs.setStringArray("HasSubscribeCardId", subedList.toArray(new String[subedList.size()]));
-                    }
-
-                });
-                // the news categories follow the new order too
+                // saves the new order, and the news categories in it
                 writeVS();
             }
 
@@ -413,14 +405,6 @@ public class CardSubscription extends WithTitleActivity {
                 for (String cardId : sl) {
                     subedList.add(cardId);
                 }
-                vs.edit(new VarStore.VarEdit() {
-
-                    @Override
-                    public void edit(VarStore vs) {
-                        vs.setStringArray("HasSubscribeCardId", subedList.toArray(new String[subedList.size()]));
-                    }
-
-                });
                 writeVS();
             }
 
