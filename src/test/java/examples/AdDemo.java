@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,7 +41,8 @@ public class AdDemo {
         StubServer.ensureStarted();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StartApp.warmUpGraphics();
-        Activity demo = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity demo = screen.get();
 
         demo.findViewById(R.id.bannerbutton).performClick();
         settle(demo);
@@ -57,6 +59,8 @@ public class AdDemo {
         Activity list = Robolectric.buildActivity(Class.forName(wall.getComponent().getClassName()).asSubclass(Activity.class), wall).setup().get();
         settle(list);
         StartApp.show("ad-3-wall", list.getWindow().getDecorView());
+        // closing the demo stops the banner's turns, which would otherwise outlive this run
+        screen.pause().stop().destroy();
     }
 
     /** Runs the services the screen started, as the phone would, and lets the answers and images arrive. */

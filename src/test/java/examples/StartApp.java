@@ -19,6 +19,7 @@ import java.nio.ByteBuffer;
 
 import com.baidu.location.LocationClient;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,9 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    /** Whether this run set the location itself; then it is cleared after, for the classes that follow. */
+    private boolean locatedHere;
+
     @Test
     public void start() throws Exception {
         StubServer.ensureStarted();
@@ -45,6 +49,7 @@ public class StartApp {
         // the phone's clock shows today, and the phone is in 朝阳 unless -Dstub.location says otherwise
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         if (System.getProperty(LocationClient.AddressProperty) == null) {
+            locatedHere = true;
             System.setProperty(LocationClient.AddressProperty, "北京市,北京市,朝阳区");
         }
         warmUpGraphics();
@@ -67,6 +72,13 @@ public class StartApp {
                 next = shadowOf(screen).getNextStartedActivity();
             }
             show(n + "-" + screen.getClass().getSimpleName(), screen.getWindow().getDecorView());
+        }
+    }
+
+    @After
+    public void forgetLocation() {
+        if (locatedHere) {
+            System.clearProperty(LocationClient.AddressProperty);
         }
     }
 

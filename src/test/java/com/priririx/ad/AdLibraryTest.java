@@ -91,7 +91,8 @@ public class AdLibraryTest {
 
     @Test
     public void bannerShowsItsAdsRotatesDownloadsAndDropsAnInstalledOne() throws Exception {
-        Activity demo = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity demo = screen.get();
         demo.findViewById(R.id.bannerbutton).performClick();
         final RelativeLayout banner = (RelativeLayout) ((ViewGroup) demo.findViewById(R.id.adcontainer)).getChildAt(0);
         waitFor(() -> banner.getChildCount() == 1 && ((ImageView) banner.getChildAt(0)).getDrawable() != null, 10);
@@ -117,7 +118,8 @@ public class AdLibraryTest {
         shadowOf(Looper.getMainLooper()).idle();
         banner.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        demo.finish();
+        // closing the screen stops the banner's turns, which would otherwise outlive this test
+        screen.pause().stop().destroy();
     }
 
     private int listening(Class<?> type) {
