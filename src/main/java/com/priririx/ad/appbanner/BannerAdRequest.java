@@ -85,9 +85,9 @@ public class BannerAdRequest{
 
 		mMyReceiver = new MyReceiver();
 		IntentFilter mIntentFilter = new IntentFilter();
-		mIntentFilter.addAction("android.intent.action.hmdownloadsucceed");
-		mIntentFilter.addAction("android.intent.action.hmdownloadfailed");
-		mIntentFilter.addAction("android.intent.action.hminstallsucceed");
+		mIntentFilter.addAction(Constants.DownloadSucceedActionName);
+		mIntentFilter.addAction(Constants.DownloadFailedActionName);
+		mIntentFilter.addAction(Constants.InstallSucceedActionName);
 		context.registerReceiver(mMyReceiver, mIntentFilter);
 
 		Thread _thread = new Thread(new Runnable() {
@@ -203,21 +203,21 @@ public class BannerAdRequest{
 							BannerAd bannerAd = bannerAdList.get(currentItem%bannerAdList.size());
 							if(bannerAd.getType().equals("apklink")) {
 								if(DownloadMgr.getInstance().getPackageDownloadStatus(bannerAd.getPackageName()) == 0) {
-									DownloadMgr.getInstance().downloadPackage(bannerAd.getTaskId(), "banner",
+									DownloadMgr.getInstance().downloadPackage(bannerAd.getTaskId(), Constants.ADTYPE_BANNER,
 											bannerAd.getPackageName(),
 											bannerAd.getApkUrl(), true);
 									Toast.makeText(context, "开始下载", Toast.LENGTH_SHORT).show();
 									new PostStatusThread(context, bannerAd.getTaskId(), 
-											bannerAd.getPackageName(), 1,"banner").start();
+											bannerAd.getPackageName(), 1,Constants.ADTYPE_BANNER).start();
 								} else if(DownloadMgr.getInstance().getPackageDownloadStatus(bannerAd.getPackageName()) == 1) {
 									Toast.makeText(context, "正在下载，请稍后", Toast.LENGTH_SHORT).show();
 								} else if(DownloadMgr.getInstance().getPackageDownloadStatus(bannerAd.getPackageName()) == 2) {
 									DownloadMgr.getInstance().installApk(bannerAd.getTaskId(),
-											"banner",bannerAd.getPackageName());
+											Constants.ADTYPE_BANNER,bannerAd.getPackageName());
 									new PostStatusThread(context, bannerAd.getTaskId(), 
-											bannerAd.getPackageName(), 1,"banner").start();
+											bannerAd.getPackageName(), 1,Constants.ADTYPE_BANNER).start();
 									new PostStatusThread(context, bannerAd.getTaskId(), 
-											bannerAd.getPackageName(), 2,"banner").start();
+											bannerAd.getPackageName(), 2,Constants.ADTYPE_BANNER).start();
 								}
 							}else if(bannerAd.getType().equals("weblink")) {
 					        	String url = bannerAd.getApkUrl();
@@ -267,7 +267,7 @@ public class BannerAdRequest{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Bundle extras = intent.getExtras();
-			String pname = extras.getString("packagename");
+			String pname = extras.getString(Constants.DownloadResultParam);
 			BannerAd bannerAd = null;
 			position = -1;
 			for(int i = 0; i < bannerAdList.size(); i++) {
@@ -277,12 +277,12 @@ public class BannerAdRequest{
 					break;
 				}
 			}
-			if (intent.getAction().equals("android.intent.action.hmdownloadsucceed")) {
-				Log.i("PriririxDownload","onReceiveDownloadSucceed:" + pname);
-			} else if (intent.getAction().equals("android.intent.action.hmdownloadfailed")) {
-				Log.i("PriririxDownload","onReceiveDownloadFailed:" + pname);
-			} else if (intent.getAction().equals("android.intent.action.hminstallsucceed")) {
-				Log.i("PriririxDownload","onReceiveInstallSucceed:" + pname);
+			if (intent.getAction().equals(Constants.DownloadSucceedActionName)) {
+				Log.i(Constants.LOGTAG,"onReceiveDownloadSucceed:" + pname);
+			} else if (intent.getAction().equals(Constants.DownloadFailedActionName)) {
+				Log.i(Constants.LOGTAG,"onReceiveDownloadFailed:" + pname);
+			} else if (intent.getAction().equals(Constants.InstallSucceedActionName)) {
+				Log.i(Constants.LOGTAG,"onReceiveInstallSucceed:" + pname);
 				if(position != -1){
 					isLoop = false;	
 					bannerAdList.remove(position);

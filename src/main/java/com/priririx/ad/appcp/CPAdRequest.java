@@ -66,9 +66,9 @@ public class CPAdRequest {
 		mImageLoader=new LargeImageLoader(context, Constants.cacheDir);
 		mMyReceiver=new MyReceiver();
 		IntentFilter filter=new IntentFilter();
-		filter.addAction("android.intent.action.hmdownloadsucceed");
-		filter.addAction("android.intent.action.hmdownloadfailed");
-		filter.addAction("android.intent.action.hminstallsucceed");
+		filter.addAction(Constants.DownloadSucceedActionName);
+		filter.addAction(Constants.DownloadFailedActionName);
+		filter.addAction(Constants.InstallSucceedActionName);
 		context.registerReceiver(mMyReceiver, filter);
 		Thread thread = new Thread(new Runnable() {
 			@Override
@@ -183,12 +183,12 @@ public class CPAdRequest {
 												cpAd.getPackageName()) == 0) {
 									DownloadMgr.getInstance().downloadPackage(
 											cpAd.getTaskId(),
-											"cp",
+											Constants.ADTYPE_CP,
 											cpAd.getPackageName(),
 											cpAd.getApkUrl(), true);
 									Toast.makeText(context,
 											"开始下载", Toast.LENGTH_SHORT).show();
-									new PostStatusThread(context,cpAd.getTaskId(),cpAd.getPackageName(),1,"cp").start();
+									new PostStatusThread(context,cpAd.getTaskId(),cpAd.getPackageName(),1,Constants.ADTYPE_CP).start();
 								} else if (DownloadMgr.getInstance()
 										.getPackageDownloadStatus(
 												cpAd.getPackageName()) == 1) {
@@ -199,9 +199,9 @@ public class CPAdRequest {
 										.getPackageDownloadStatus(
 												cpAd.getPackageName()) == 2) {
 									//安装
-									DownloadMgr.getInstance().installApk(cpAd.getTaskId(), "cp", cpAd.getPackageName());
-									new PostStatusThread(context,cpAd.getTaskId(),cpAd.getPackageName(),1,"cp").start();
-									new PostStatusThread(context,cpAd.getTaskId(),cpAd.getPackageName(),2,"cp").start();
+									DownloadMgr.getInstance().installApk(cpAd.getTaskId(), Constants.ADTYPE_CP, cpAd.getPackageName());
+									new PostStatusThread(context,cpAd.getTaskId(),cpAd.getPackageName(),1,Constants.ADTYPE_CP).start();
+									new PostStatusThread(context,cpAd.getTaskId(),cpAd.getPackageName(),2,Constants.ADTYPE_CP).start();
 								}
 							}else if(cpAd.getType().equals("weblink")){
 								String urlString=cpAd.getApkUrl();
@@ -292,7 +292,7 @@ public class CPAdRequest {
 	public class MyReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String packageName=intent.getExtras().getString("packagename");
+			String packageName=intent.getExtras().getString(Constants.DownloadResultParam);
 			position=-1;
 			for (int j = 0; j < cpAdList.size(); j++) {
 				CPAd cpAd = cpAdList.get(j);
@@ -301,14 +301,14 @@ public class CPAdRequest {
 					break;
 				}
 			}
-			if(intent.getAction().equals("android.intent.action.hmdownloadsucceed")){
-				Log.i("PriririxDownload", "onReceiveDownloadSucceed:"+packageName);
+			if(intent.getAction().equals(Constants.DownloadSucceedActionName)){
+				Log.i(Constants.LOGTAG, "onReceiveDownloadSucceed:"+packageName);
 			}
-			else if(intent.getAction().equals("android.intent.action.hmdownloadfailed")){
-				Log.i("PriririxDownload", "onReceiveDownloadFailed:"+packageName);
+			else if(intent.getAction().equals(Constants.DownloadFailedActionName)){
+				Log.i(Constants.LOGTAG, "onReceiveDownloadFailed:"+packageName);
 			}
-			else if(intent.getAction().equals("android.intent.action.hminstallsucceed")){
-				Log.i("PriririxDownload", "onReceiveInstallSucceed:"+packageName);
+			else if(intent.getAction().equals(Constants.InstallSucceedActionName)){
+				Log.i(Constants.LOGTAG, "onReceiveInstallSucceed:"+packageName);
 				if(position!=-1){
 					isLoop=false;
 					cpAdList.remove(position);

@@ -65,9 +65,9 @@ public class AppListActivity extends Activity {
 		
 			mMyReceiver = new MyReceiver();
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("android.intent.action.hmdownloadsucceed");
-			filter.addAction("android.intent.action.hmdownloadfailed");
-			filter.addAction("android.intent.action.hminstallsucceed");
+			filter.addAction(Constants.DownloadSucceedActionName);
+			filter.addAction(Constants.DownloadFailedActionName);
+			filter.addAction(Constants.InstallSucceedActionName);
 			this.registerReceiver(mMyReceiver, filter);
 		
 		imageView = (ImageView)findViewById(R.id.go_back);
@@ -103,16 +103,16 @@ public class AppListActivity extends Activity {
           						int position, long arg3) {
           	        		AppAd appAd = (AppAd)mData.get(position);
           	        		if(DownloadMgr.getInstance().getPackageDownloadStatus(appAd.getPackagename()) == 0){
-      							DownloadMgr.getInstance().downloadPackage(appAd.getTaskId(), "wall", appAd.getPackagename(), appAd.getApkurl(), true);
+      							DownloadMgr.getInstance().downloadPackage(appAd.getTaskId(), Constants.ADTYPE_APPWALL, appAd.getPackagename(), appAd.getApkurl(), true);
       							Toast.makeText(AppListActivity.this, "开始下载"+ appAd.getAppname(), Toast.LENGTH_SHORT).show();
       							downloadButtonAt(position).setText("下载中");
-      							new PostStatusThread(AppListActivity.this, appAd.getTaskId(), appAd.getPackagename(), 1, "wall").start();
+      							new PostStatusThread(AppListActivity.this, appAd.getTaskId(), appAd.getPackagename(), 1, Constants.ADTYPE_APPWALL).start();
       						}else if(DownloadMgr.getInstance().getPackageDownloadStatus(appAd.getPackagename()) == 1){
       							Toast.makeText(AppListActivity.this, "正在下载"+ appAd.getAppname(), Toast.LENGTH_SHORT).show();
       						}else if(DownloadMgr.getInstance().getPackageDownloadStatus(appAd.getPackagename()) == 2){
-      							DownloadMgr.getInstance().installApk(appAd.getTaskId(), "wall", appAd.getPackagename());
-      							new PostStatusThread(AppListActivity.this, appAd.getTaskId(), appAd.getPackagename(), 1, "wall").start();
-      							new PostStatusThread(AppListActivity.this, appAd.getTaskId(), appAd.getPackagename(), 2, "wall").start();
+      							DownloadMgr.getInstance().installApk(appAd.getTaskId(), Constants.ADTYPE_APPWALL, appAd.getPackagename());
+      							new PostStatusThread(AppListActivity.this, appAd.getTaskId(), appAd.getPackagename(), 1, Constants.ADTYPE_APPWALL).start();
+      							new PostStatusThread(AppListActivity.this, appAd.getTaskId(), appAd.getPackagename(), 2, Constants.ADTYPE_APPWALL).start();
       						}
           				}
           	        });
@@ -313,18 +313,18 @@ public class AppListActivity extends Activity {
 				public void onClick(View v) {
 					AppAd appAd = mData.get(position);
 					if(DownloadMgr.getInstance().getPackageDownloadStatus(appAd.getPackagename()) == 0){
-						DownloadMgr.getInstance().downloadPackage(appAd.getTaskId(), "wall", appAd.getPackagename(), appAd.getApkurl(), true);
+						DownloadMgr.getInstance().downloadPackage(appAd.getTaskId(), Constants.ADTYPE_APPWALL, appAd.getPackagename(), appAd.getApkurl(), true);
 						Toast.makeText(AppListActivity.this, "开始下载"+ appAd.getAppname(), Toast.LENGTH_SHORT).show();
 						downloadButtonAt(position).setText("下载中");
-						new PostStatusThread(AppListActivity.this, appAd.getTaskId(), appAd.getPackagename(), 1, "wall").start();
+						new PostStatusThread(AppListActivity.this, appAd.getTaskId(), appAd.getPackagename(), 1, Constants.ADTYPE_APPWALL).start();
 					}else if(DownloadMgr.getInstance().getPackageDownloadStatus(appAd.getPackagename()) == 1){
 						Toast.makeText(AppListActivity.this, "正在下载"+ appAd.getAppname(), Toast.LENGTH_SHORT).show();
 					}else if(DownloadMgr.getInstance().getPackageDownloadStatus(appAd.getPackagename()) == 2){
 						
-						DownloadMgr.getInstance().installApk(appAd.getTaskId(), "wall", appAd.getPackagename());
+						DownloadMgr.getInstance().installApk(appAd.getTaskId(), Constants.ADTYPE_APPWALL, appAd.getPackagename());
 						
-						new PostStatusThread(AppListActivity.this, appAd.getTaskId(), appAd.getPackagename(), 1, "wall").start();
-						new PostStatusThread(AppListActivity.this, appAd.getTaskId(), appAd.getPackagename(), 2, "wall").start();
+						new PostStatusThread(AppListActivity.this, appAd.getTaskId(), appAd.getPackagename(), 1, Constants.ADTYPE_APPWALL).start();
+						new PostStatusThread(AppListActivity.this, appAd.getTaskId(), appAd.getPackagename(), 2, Constants.ADTYPE_APPWALL).start();
 					}
 				}
 			});
@@ -340,7 +340,7 @@ public class AppListActivity extends Activity {
 			if (mData == null) {
 				return;
 			}
-			String packageName = intent.getExtras().getString("packagename");
+			String packageName = intent.getExtras().getString(Constants.DownloadResultParam);
 			int currentItem = -1;
 			String appName = "";
 			Button button = null;
@@ -354,19 +354,19 @@ public class AppListActivity extends Activity {
 				}
 			} 
 			
-			if(intent.getAction().equals("android.intent.action.hmdownloadsucceed")){
-				Log.i("PriririxDownload","onReceiveDownloadSucceed:"+packageName);
+			if(intent.getAction().equals(Constants.DownloadSucceedActionName)){
+				Log.i(Constants.LOGTAG,"onReceiveDownloadSucceed:"+packageName);
 				if(button != null){
 					button.setText("安装");
 				}
-			}else if(intent.getAction().equals("android.intent.action.hmdownloadfailed")){
-				Log.i("PriririxDownload","onReceiveDownloadFailed:"+packageName);
+			}else if(intent.getAction().equals(Constants.DownloadFailedActionName)){
+				Log.i(Constants.LOGTAG,"onReceiveDownloadFailed:"+packageName);
 				if(currentItem >=0){
 					if(button != null) button.setText("下载");
 					Toast.makeText(AppListActivity.this, appName + "下载失败",Toast.LENGTH_SHORT).show();
 				}
-			}else if(intent.getAction().equals("android.intent.action.hminstallsucceed")){
-				Log.i("PriririxDownload","onReceiveInstallSucceed:"+packageName);
+			}else if(intent.getAction().equals(Constants.InstallSucceedActionName)){
+				Log.i(Constants.LOGTAG,"onReceiveInstallSucceed:"+packageName);
 				if(currentItem >=0){
 					mData.remove(currentItem);
 					AppListActivity.this.handler.sendEmptyMessage(3);

@@ -57,10 +57,10 @@ public class DownloadMgr
 		@Override
 		public void onReceive(Context context, Intent intent) 
 		{
-			String str = intent.getStringExtra("packagename");
-			if(intent.getAction().equals("android.intent.action.hminstallsucceed"))
+			String str = intent.getStringExtra(Constants.DownloadResultParam);
+			if(intent.getAction().equals(Constants.InstallSucceedActionName))
 			{
-				Log.i("PriririxDownload", "DownloadMgr.onReceiveInstallSucceed:" + str);
+				Log.i(Constants.LOGTAG, "DownloadMgr.onReceiveInstallSucceed:" + str);
 				// the download thread adds to the list through installApk
 				synchronized (DownloadMgr.this)
 				{
@@ -119,13 +119,13 @@ public class DownloadMgr
 		
 		mMyReceiver = new MyReceiver();
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("android.intent.action.hminstallsucceed");		
+		myIntentFilter.addAction(Constants.InstallSucceedActionName);		
 		mCtx.registerReceiver(mMyReceiver, myIntentFilter); 
 	}
 
 	public int getPackageDownloadStatus(String packagename)
 	{
-		SharedPreferences settings = mCtx.getSharedPreferences("HmPreferences", Context.MODE_PRIVATE);
+		SharedPreferences settings = mCtx.getSharedPreferences(Constants.PREFS_LOCAL_CONFIG_NAME, Context.MODE_PRIVATE);
 		int status = settings.getInt(packagename, 0);
 		if(status == 0)
 		{
@@ -169,8 +169,8 @@ public class DownloadMgr
 		if(!isInDownloadDir(CommonUtil.getRootFilePath(mCtx) + Constants.downloadDir, packageName + ".apk"))
 		{
 			Intent intent = new Intent();
-			intent.putExtra("packagename", packageName);
-			intent.setAction("android.intent.action.hmdownloadfailed");
+			intent.putExtra(Constants.DownloadResultParam, packageName);
+			intent.setAction(Constants.DownloadFailedActionName);
 			mCtx.sendBroadcast(intent);
 			return;
 		}
@@ -217,14 +217,14 @@ public class DownloadMgr
 								}								
 								if(fileFetch.bDownOK == true)
 								{
-									SharedPreferences settings = mCtx.getSharedPreferences("HmPreferences", Context.MODE_PRIVATE);
+									SharedPreferences settings = mCtx.getSharedPreferences(Constants.PREFS_LOCAL_CONFIG_NAME, Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = settings.edit(); 
 							        editor.putInt(item.packageName, 2);
 							        editor.commit();
 							        
 							        Intent intent = new Intent();
-									intent.putExtra("packagename", item.packageName);
-									intent.setAction("android.intent.action.hmdownloadsucceed");							
+									intent.putExtra(Constants.DownloadResultParam, item.packageName);
+									intent.setAction(Constants.DownloadSucceedActionName);							
 									mCtx.sendBroadcast(intent);
 									
 									new PostStatusThread(mCtx, item.taskId, item.packageName, 2, item.adType).start();
@@ -236,19 +236,19 @@ public class DownloadMgr
 								else
 								{
 									Intent intent = new Intent();
-									intent.putExtra("packagename", item.packageName);
-									intent.setAction("android.intent.action.hmdownloadfailed");							
+									intent.putExtra(Constants.DownloadResultParam, item.packageName);
+									intent.setAction(Constants.DownloadFailedActionName);							
 									mCtx.sendBroadcast(intent);
 								}
 								if(mIsRunning == false)
 								{
 									fileFetch.siteStop();
 									mProductList.clear();
-									MWLog.writeLog("PriririxDownload", "主动结束下载");
+									MWLog.writeLog(Constants.LOGTAG, "主动结束下载");
 								}
 								else
 								{
-									MWLog.writeLog("PriririxDownload", "下载包结束：" + fileFetch.bDownOK);
+									MWLog.writeLog(Constants.LOGTAG, "下载包结束：" + fileFetch.bDownOK);
 									mHandler.sendEmptyMessage(0);
 								}								
 							}

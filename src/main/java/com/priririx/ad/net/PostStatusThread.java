@@ -2,6 +2,7 @@ package com.priririx.ad.net;
 
 import android.content.Context;
 
+import com.priririx.ad.util.Constants;
 import com.priririx.ad.util.MWLog;
 
 public class PostStatusThread extends Thread
@@ -24,8 +25,8 @@ public class PostStatusThread extends Thread
 	@Override
 	public void run()
 	{
-		MWLog.writeLog("PriririxDownload", "任务汇报-----taskId：" + taskId + " packageName:" + packageName + " status:" + status + " adType:" + adType);		
+		MWLog.writeLog(Constants.LOGTAG, "任务汇报-----taskId：" + taskId + " packageName:" + packageName + " status:" + status + " adType:" + adType);		
 		String postResult = HttpUtil.postStatusToServer(mCtx, taskId, packageName, status, adType);
-		MWLog.writeLog("PriririxDownload", "任务汇报回应报文：" + postResult);				
+		MWLog.writeLog(Constants.LOGTAG, "任务汇报回应报文：" + postResult);				
 	}
 }
