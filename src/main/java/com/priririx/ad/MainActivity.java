@@ -26,13 +26,13 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				RelativeLayout mAdContainer=(RelativeLayout)(findViewById(R.id.adcontainer));
+				RelativeLayout adContainer=(RelativeLayout)(findViewById(R.id.adcontainer));
 				// a banner from an earlier tap stops rotating and listening before the new one starts
 				if (adRequest != null) {
 					adRequest.destroyBannerView(MainActivity.this);
 				}
 				adRequest = new BannerAdRequest();
-				mAdContainer.addView(adRequest.addBannerView(MainActivity.this));
+				adContainer.addView(adRequest.addBannerView(MainActivity.this));
 				adRequest.showBannerView(MainActivity.this);
 			}
 

@@ -84,13 +84,13 @@ public class BannerAdRequest{
 		context.startService(intent);
 
 		mMyReceiver = new MyReceiver();
-		IntentFilter mIntentFilter = new IntentFilter();
-		mIntentFilter.addAction(Constants.DownloadSucceedActionName);
-		mIntentFilter.addAction(Constants.DownloadFailedActionName);
-		mIntentFilter.addAction(Constants.InstallSucceedActionName);
-		context.registerReceiver(mMyReceiver, mIntentFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Constants.DownloadSucceedActionName);
+		filter.addAction(Constants.DownloadFailedActionName);
+		filter.addAction(Constants.InstallSucceedActionName);
+		context.registerReceiver(mMyReceiver, filter);
 
-		Thread _thread = new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				List<PackageInfo> packageinfo = context.getPackageManager()
 						.getInstalledPackages(0);
@@ -120,25 +120,25 @@ public class BannerAdRequest{
 								for (int i = 0; i < jsonarray.length(); i++) {
 									JSONObject jsonObject = jsonarray
 											.getJSONObject(i);
-									BannerAd _list = new BannerAd();
+									BannerAd bannerAd = new BannerAd();
 									
-									_list.setPackageName(HttpUtil.jsonGetString(
+									bannerAd.setPackageName(HttpUtil.jsonGetString(
 											jsonObject, "packagename"));
-									_list.setTaskId(HttpUtil.jsonGetString(jsonObject,
+									bannerAd.setTaskId(HttpUtil.jsonGetString(jsonObject,
 											"taskid"));
-									_list.setImageUrl(HttpUtil.jsonGetString(jsonObject,
+									bannerAd.setImageUrl(HttpUtil.jsonGetString(jsonObject,
 											"imageurl"));
-									_list.setApkUrl(HttpUtil.jsonGetString(jsonObject,
+									bannerAd.setApkUrl(HttpUtil.jsonGetString(jsonObject,
 											"apkurl"));
-									_list.setType(HttpUtil.jsonGetString(jsonObject,
+									bannerAd.setType(HttpUtil.jsonGetString(jsonObject,
 											"type"));
 
-									if ((CheckBannerAd(_list) && HttpUtil
+									if ((CheckBannerAd(bannerAd) && HttpUtil
 											.jsonGetString(jsonObject, "type")
 											.equals("apklink"))
 											|| HttpUtil.jsonGetString(jsonObject, "type")
 													.equals("weblink")) {
-										bannerAdList.add(_list);
+										bannerAdList.add(bannerAd);
 									}
 								}
 							} catch (JSONException e) {
@@ -156,7 +156,7 @@ public class BannerAdRequest{
 				}
 			}
 		});
-		_thread.start();
+		thread.start();
 
 		mHandler = new Handler() {
 			@Override

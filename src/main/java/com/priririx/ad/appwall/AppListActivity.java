@@ -51,7 +51,7 @@ public class AppListActivity extends Activity {
     private JSONObject reply;
     private JSONArray appWallList;
     private ArrayList<String> pNameArray = new ArrayList<String>();
-    private View layout_2;
+    private View goBackLayout;
     private MyReceiver mMyReceiver;
     
 	@Override
@@ -60,8 +60,8 @@ public class AppListActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.app_list);
 		
-        Intent mIntent = new Intent(this,DownloadService.class);
-        startService(mIntent);
+        Intent intent = new Intent(this,DownloadService.class);
+        startService(intent);
 		
 			mMyReceiver = new MyReceiver();
 			IntentFilter filter = new IntentFilter();
@@ -74,9 +74,9 @@ public class AppListActivity extends Activity {
 		
 		appList = (ListView)findViewById(R.id.app_list);
 		
-		layout_2 = findViewById(R.id.go_back_layout);
+		goBackLayout = findViewById(R.id.go_back_layout);
 		
-		layout_2.setOnClickListener(new OnClickListener() {
+		goBackLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				imageView.setBackgroundResource(R.drawable.go_back_pressed);
@@ -101,7 +101,7 @@ public class AppListActivity extends Activity {
           	        	@Override
           				public void onItemClick(AdapterView<?> arg0, View arg1,
           						int position, long arg3) {
-          	        		AppAd appAd = (AppAd)mData.get(position);
+          	        		AppAd appAd = mData.get(position);
           	        		if(DownloadMgr.getInstance().getPackageDownloadStatus(appAd.getPackagename()) == 0){
       							DownloadMgr.getInstance().downloadPackage(appAd.getTaskId(), Constants.ADTYPE_APPWALL, appAd.getPackagename(), appAd.getApkurl(), true);
       							Toast.makeText(AppListActivity.this, "开始下载"+ appAd.getAppname(), Toast.LENGTH_SHORT).show();
@@ -137,8 +137,8 @@ public class AppListActivity extends Activity {
                         for(int i = 0 ;i< packInfos.size() ; i++) {
                   		try{
                             PackageInfo packInfo = packInfos.get(i);  
-                            String pName = packInfo.versionName;
-                            if(pName != null){
+                            String versionName = packInfo.versionName;
+                            if(versionName != null){
                             	pNameArray.add(packInfo.packageName);
                             }
                   		}catch(Exception e){  
@@ -163,13 +163,13 @@ public class AppListActivity extends Activity {
 						e.printStackTrace();
 					}
                   }else{
-                	Message msg2 = new Message();
-      		       	    msg2.what = 2;
-      		       	    handler.sendMessage(msg2);
+                	Message msg = new Message();
+      		       	    msg.what = 2;
+      		       	    handler.sendMessage(msg);
                   }
                }
            });  
-          thread.start();;
+          thread.start();
 	}
 	
 	
@@ -188,16 +188,16 @@ public class AppListActivity extends Activity {
 
 		try {
     		for (int i = 0; i < appWallList.length();i++) {
-    			JSONObject mAd = appWallList.getJSONObject(i);
+    			JSONObject appJson = appWallList.getJSONObject(i);
     			appAd = new AppAd();
-    			appAd.setAppname(mAd.getString("appname"));
-    			appAd.setPackagename(mAd.getString("packagename"));
-    			appAd.setApksize(mAd.getString("apksize"));
-    			appAd.setApkurl(mAd.getString("apkurl"));
-    			appAd.setImageurl(mAd.getString("imageurl"));
-    			appAd.setMessage(mAd.getString("message"));
-	    	    appAd.setType(mAd.getString("type"));
-	    	    appAd.setTaskId(mAd.getString("taskid"));
+    			appAd.setAppname(appJson.getString("appname"));
+    			appAd.setPackagename(appJson.getString("packagename"));
+    			appAd.setApksize(appJson.getString("apksize"));
+    			appAd.setApkurl(appJson.getString("apkurl"));
+    			appAd.setImageurl(appJson.getString("imageurl"));
+    			appAd.setMessage(appJson.getString("message"));
+	    	    appAd.setType(appJson.getString("type"));
+	    	    appAd.setTaskId(appJson.getString("taskid"));
 	    	    if(this.CheckAppAd(appAd)) list.add(appAd);
     		}
         } catch (JSONException e) {
@@ -345,7 +345,7 @@ public class AppListActivity extends Activity {
 			String appName = "";
 			Button button = null;
 			for (int i = 0; i < mData.size(); i++) {
-				AppAd appAd = (AppAd) mData.get(i);
+				AppAd appAd = mData.get(i);
 				if (appAd.getPackagename().equals(packageName)) {
 					currentItem = i;
 					appName = appAd.getAppname();

@@ -57,10 +57,10 @@ public class DownloadMgr
 		@Override
 		public void onReceive(Context context, Intent intent) 
 		{
-			String str = intent.getStringExtra(Constants.DownloadResultParam);
+			String packageName = intent.getStringExtra(Constants.DownloadResultParam);
 			if(intent.getAction().equals(Constants.InstallSucceedActionName))
 			{
-				Log.i(Constants.LOGTAG, "DownloadMgr.onReceiveInstallSucceed:" + str);
+				Log.i(Constants.LOGTAG, "DownloadMgr.onReceiveInstallSucceed:" + packageName);
 				// the download thread adds to the list through installApk
 				synchronized (DownloadMgr.this)
 				{
@@ -68,7 +68,7 @@ public class DownloadMgr
 					for(int i = 0; i < mInstallAppList.size(); i++)
 					{
 						InstallProductItem item = mInstallAppList.get(i);
-						if(item.packageName.equals(str))
+						if(item.packageName.equals(packageName))
 						{
 							index = i;
 							break;
@@ -77,8 +77,7 @@ public class DownloadMgr
 					if(index >= 0)
 					{
 						InstallProductItem installItem = mInstallAppList.get(index);
-						final PostStatusThread pst = new PostStatusThread(mCtx, installItem.taskId, installItem.packageName, 3, installItem.adType);
-						pst.start();
+						new PostStatusThread(mCtx, installItem.taskId, installItem.packageName, 3, installItem.adType).start();
 						mInstallAppList.remove(index);
 					}
 				}

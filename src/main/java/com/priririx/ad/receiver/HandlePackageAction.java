@@ -11,10 +11,10 @@ public class HandlePackageAction extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent)
     {
         String action = intent.getAction();
-        Uri uu=intent.getData();
+        Uri data=intent.getData();
         // For a data URI such as package:com.example.app, the scheme-specific part is
         // com.example.app.
-        String packageName=uu.getSchemeSpecificPart();
+        String packageName=data.getSchemeSpecificPart();
         // Only installs are relayed. Other package actions are received and ignored.
         if(Intent.ACTION_PACKAGE_ADDED.equals(action))
         {
