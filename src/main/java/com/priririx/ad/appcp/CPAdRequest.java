@@ -78,7 +78,7 @@ public class CPAdRequest {
 				if ((null != packageInfoList) && (packageInfoList.size() > 0)) {
 					for (int i = 0; i < packageInfoList.size(); i++) {
 						try {
-							PackageInfo packageInfo = (PackageInfo) packageInfoList
+							PackageInfo packageInfo = packageInfoList
 									.get(i);
 							if (packageInfo.versionName == null) {
 								continue;
@@ -157,7 +157,7 @@ public class CPAdRequest {
 					}
 					// 区分是1个还是大于1个广告
 					if (viewArray.size() > 1) {
-						mView.addView((View) viewArray.get(0));
+						mView.addView(viewArray.get(0));
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -168,7 +168,7 @@ public class CPAdRequest {
 							}
 						}).start();
 					} else {
-						mView.addView((View) viewArray.get(0));
+						mView.addView(viewArray.get(0));
 					}
 					mDialog.getImageView().setVisibility(View.VISIBLE);
 					// 添加监听

@@ -28,15 +28,10 @@ public class HttpUtil
 	
 	public static String postStatusToServer(Context context, String taskid, String packagename, int status, String adtype)
 	{
-		JSONObject reqjson = null;
-		JSONObject requestjson = null;
-		JSONObject commoninfojson = null;
-		JSONObject pingbackjson = null; 
-
-		reqjson = new JSONObject();			
-		requestjson = new JSONObject();
-		commoninfojson = new JSONObject();
-		pingbackjson = new JSONObject();
+		JSONObject reqjson = new JSONObject();
+		JSONObject requestjson = new JSONObject();
+		JSONObject commoninfojson = new JSONObject();
+		JSONObject pingbackjson = new JSONObject();
 		
 		try 
 		{
@@ -66,19 +61,14 @@ public class HttpUtil
 			e.printStackTrace();
 		}
 		
-		String resultString = openHttpConnection(url, reqjson.toString());
-		return resultString;
+		return openHttpConnection(url, reqjson.toString());
 	}
 	
 	public static String getAppWallAdList(Context context)
 	{
-		JSONObject reqjson = null;
-		JSONObject requestjson = null;
-		JSONObject commoninfojson = null; 
-		
-		reqjson = new JSONObject();			
-		requestjson = new JSONObject();
-		commoninfojson = new JSONObject();
+		JSONObject reqjson = new JSONObject();
+		JSONObject requestjson = new JSONObject();
+		JSONObject commoninfojson = new JSONObject();
 		
 		try 
 		{
@@ -102,19 +92,14 @@ public class HttpUtil
 			e.printStackTrace();
 		}
 		
-		String resultString = openHttpConnection(url, reqjson.toString());
-		return resultString;
+		return openHttpConnection(url, reqjson.toString());
 	}
 	
 	public static String getCPAdList(Context context)
 	{
-		JSONObject reqjson = null;
-		JSONObject requestjson = null;
-		JSONObject commoninfojson = null; 
-		
-		reqjson = new JSONObject();			
-		requestjson = new JSONObject();
-		commoninfojson = new JSONObject();
+		JSONObject reqjson = new JSONObject();
+		JSONObject requestjson = new JSONObject();
+		JSONObject commoninfojson = new JSONObject();
 		
 		try 
 		{
@@ -138,19 +123,14 @@ public class HttpUtil
 			e.printStackTrace();
 		}
 		
-		String resultString = openHttpConnection(url, reqjson.toString());
-		return resultString;
+		return openHttpConnection(url, reqjson.toString());
 	}
 	
 	public static String getBannerAdList(Context context)
 	{
-		JSONObject reqjson = null;
-		JSONObject requestjson = null;
-		JSONObject commoninfojson = null; 
-		
-		reqjson = new JSONObject();			
-		requestjson = new JSONObject();
-		commoninfojson = new JSONObject();
+		JSONObject reqjson = new JSONObject();
+		JSONObject requestjson = new JSONObject();
+		JSONObject commoninfojson = new JSONObject();
 		
 		try 
 		{
@@ -174,8 +154,7 @@ public class HttpUtil
 			e.printStackTrace();
 		}
 		
-		String resultString = openHttpConnection(url, reqjson.toString());
-		return resultString;
+		return openHttpConnection(url, reqjson.toString());
 	}
 	
 	/*
@@ -347,7 +326,6 @@ public class HttpUtil
     private static String base64DecodeThenDesDecrypt(String srcString, String key)
     {
         byte[] data = Base64.decode(srcString.toCharArray());
-        String decryptString = DesPlus.decryptToString(data, key);
-        return decryptString;
+        return DesPlus.decryptToString(data, key);
     }
 }
