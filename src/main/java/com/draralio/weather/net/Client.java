@@ -101,8 +101,7 @@ public class Client
 		if(cm!=null){
         	NetworkInfo ni = cm.getActiveNetworkInfo();
 			if(ni==null||!ni.isAvailable()){    		
-				RES res = createFailResponse(-1, "联网不可用", resClass);
-				return res;
+				return createFailResponse(-1, "联网不可用", resClass);
 			}
 		}
         
@@ -110,9 +109,8 @@ public class Client
 		try
 		{
 			HttpClient httpClient = getHttpClient();
-			String url = path;
-			logger.info("URL:%s", url);
-			HttpPost postMethod = new HttpPost(url);
+			logger.info("URL:%s", path);
+			HttpPost postMethod = new HttpPost(path);
 			postMethod.setEntity(new EntityTemplate(gio.createContentProducer(req)));
 			HttpResponse httpResponse = httpClient.execute(postMethod);
 			int code = httpResponse.getStatusLine().getStatusCode();
@@ -128,27 +126,24 @@ public class Client
 		        	if(line==null)
 		        		break;
 
-		            buffer = buffer.append(line);
+		            buffer.append(line);
 		        }
 		        
 		        newsCategoryJsonString = buffer.toString();
 		        reader.close();
-				RES res = (RES)gio.readFromString(resClass, newsCategoryJsonString);
-				return res;			
+				return gio.readFromString(resClass, newsCategoryJsonString);
 			}
 			else
 			{
 				logger.info("HTTP Status Code:" + code);
-				RES res = (RES)createFailResponse(code, "服务器返回错误信息", resClass);
-				return res;
+				return createFailResponse(code, "服务器返回错误信息", resClass);
 			}
 		}
 		catch(Exception e)
 		{
 			logger.error("联网异常",e);
 			
-			RES res = (RES)createFailResponse(-999, "联网异常", resClass);
-			return res;
+			return createFailResponse(-999, "联网异常", resClass);
 		}
 	}
 
@@ -158,8 +153,7 @@ public class Client
 		if(cm!=null){
         	NetworkInfo ni = cm.getActiveNetworkInfo();
 			if(ni==null||!ni.isAvailable()){    		
-				RES res = (RES)createFailResponse(-1, "联网不可用", resClass);
-				return res;
+				return createFailResponse(-1, "联网不可用", resClass);
 			}
 		}
         
@@ -167,9 +161,8 @@ public class Client
 		try
 		{
 			HttpClient httpClient = getHttpClient();
-			String url = path;
-			logger.error("URL:%s", url);
-			HttpPost postMethod = new HttpPost(url);
+			logger.error("URL:%s", path);
+			HttpPost postMethod = new HttpPost(path);
 			postMethod.setEntity(new EntityTemplate(gio.createContentProducer(req)));
 			HttpResponse httpResponse = httpClient.execute(postMethod);
 			int code = httpResponse.getStatusLine().getStatusCode();
@@ -185,29 +178,24 @@ public class Client
 		        	if(line==null)
 		        		break;
 
-		            buffer = buffer.append(line);
+		            buffer.append(line);
 		        }
 		        
 		        restJsonString = buffer.toString();
 		        reader.close();
-				RES res = (RES)gio.readFromString(resClass, restJsonString);
-				
-				
-				return res;			
+				return gio.readFromString(resClass, restJsonString);
 			}
 			else
 			{
 				logger.info("HTTP Status Code:" + code);
-				RES res = (RES)createFailResponse(code, "服务器返回错误信息", resClass);
-				return res;
+				return createFailResponse(code, "服务器返回错误信息", resClass);
 			}
 		}
 		catch(Exception e)
 		{
 			logger.error("联网异常",e);
 			
-			RES res = (RES)createFailResponse(-999, "联网异常", resClass);
-			return res;
+			return createFailResponse(-999, "联网异常", resClass);
 		}
 	}
 	public NewsResponse requestNews(Context context, String cateids)
@@ -222,8 +210,7 @@ public class Client
 		if(cm!=null){
         	NetworkInfo ni = cm.getActiveNetworkInfo();
 			if(ni==null||!ni.isAvailable()){    		
-				RES res = (RES)createFailResponse(-1, "联网不可用", resClass);
-				return res;
+				return createFailResponse(-1, "联网不可用", resClass);
 			}
 		}
         
@@ -231,9 +218,8 @@ public class Client
 		try
 		{
 			HttpClient httpClient = getHttpClient();
-			String url = path;
-			logger.info("URL:%s", url);
-			HttpGet getMethod = new HttpGet(url);
+			logger.info("URL:%s", path);
+			HttpGet getMethod = new HttpGet(path);
 			getMethod.addHeader("cateids", cateids);
 			HttpResponse httpResponse = httpClient.execute(getMethod);
 			int code = httpResponse.getStatusLine().getStatusCode();
@@ -249,27 +235,24 @@ public class Client
 		        	if(line==null)
 		        		break;
 
-		            buffer = buffer.append(line);
+		            buffer.append(line);
 		        }
 		        
 		        newsContentJsonString = buffer.toString();
 		        reader.close();
-				RES res = (RES)gio.readFromString(resClass, newsContentJsonString);
-				return res;			
+				return gio.readFromString(resClass, newsContentJsonString);
 			}
 			else
 			{
 				logger.info("HTTP Status Code:" + code);
-				RES res = (RES)createFailResponse(code, "服务器返回错误信息", resClass);
-				return res;
+				return createFailResponse(code, "服务器返回错误信息", resClass);
 			}
 		}
 		catch(Exception e)
 		{
 			logger.error("联网异常",e);
 			
-			RES res = (RES)createFailResponse(-999, "联网异常", resClass);
-			return res;
+			return createFailResponse(-999, "联网异常", resClass);
 		}
 	}
 	

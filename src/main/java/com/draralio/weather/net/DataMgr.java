@@ -86,7 +86,6 @@ public class DataMgr {
         loadCacheCalendarData(gsonIO);
         
         //读取网络数据
-        CalendarResponse newCalData = null;
     	Request request = Client.instance.createRequest();
     	if (modules == null || modules.length <= 0) {
             request.data.put("modules", new String[0]);
@@ -119,7 +118,7 @@ public class DataMgr {
     		
             request.data.put("modules", mods.toArray());
     	}
-        newCalData = Client.instance.requestCalendar(context, request);
+        CalendarResponse newCalData = Client.instance.requestCalendar(context, request);
         logger.info("服务器返回JSON："+gsonIO.toJson(newCalData));
         
         if (newCalData != null) {
@@ -173,11 +172,10 @@ public class DataMgr {
         final VarStore varStore = VarStore.getInstance();
 
         //读取网络数据
-        CalendarResponse newsData = null;
     	Request request = Client.instance.createRequest();
         request.data.put("modules", new String[]{modules});
         
-        newsData = Client.instance.requestNewsCat(context, request);
+        CalendarResponse newsData = Client.instance.requestNewsCat(context, request);
         if (newsData != null) {
             varStore.edit(new VarStore.VarEdit() {
                 @Override
@@ -336,8 +334,7 @@ public class DataMgr {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-        NewsResponse newData = null;
-        newData = Client.instance.requestNews(context, obj.toString());
+        NewsResponse newData = Client.instance.requestNews(context, obj.toString());
         logger.info("服务器返回新闻信息JSON："+gsonIO.toJson(newData)+obj.toString());
         if (newData != null) {
             //拿到了新闻数据
@@ -364,8 +361,7 @@ public class DataMgr {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-        NewsResponse newData = null;
-        newData = Client.instance.requestNews(context, obj.toString());
+        NewsResponse newData = Client.instance.requestNews(context, obj.toString());
         logger.info("服务器返回JSON："+gsonIO.toJson(newData));
         return newData;
     }

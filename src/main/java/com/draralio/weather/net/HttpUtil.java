@@ -58,8 +58,7 @@ public class HttpUtil {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-        String result = openUpdateHttpConnection(url, obj.toString());
-        return result;
+        return openUpdateHttpConnection(url, obj.toString());
     }
     public static String openUpdateHttpConnection(String url , String message) {
         
@@ -70,8 +69,7 @@ public class HttpUtil {
 			HttpResponse response = httpClient.execute(getMethod);
 			System.out.println(response.getStatusLine().getStatusCode());
 			
-			String result = EntityUtils.toString(response.getEntity(), "utf-8");
-			return result;
+			return EntityUtils.toString(response.getEntity(), "utf-8");
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

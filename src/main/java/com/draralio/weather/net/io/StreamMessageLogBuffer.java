@@ -9,8 +9,8 @@ public class StreamMessageLogBuffer extends ByteArrayOutputStream {
 
 	public synchronized void write(int b) {
 		if(b == newLine){
-			super.write(92);
-			super.write(110);
+			super.write('\\');
+			super.write('n');
 		}else if(b == returnChar){
 			return;
 		}else{
