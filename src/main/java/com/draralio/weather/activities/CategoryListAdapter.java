@@ -1,6 +1,7 @@
 package com.draralio.weather.activities;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -36,7 +37,7 @@ class CategoryListAdapter extends ListDataAdapter<Category> {
 		TextView tv = new TextView(context);
 		int padding = context.getResources().getDimensionPixelSize(R.dimen.card_padding);
 		tv.setPadding(padding, padding, padding, padding);
-		tv.setTextColor(0xffffffff);
+		tv.setTextColor(Color.WHITE);
 		tv.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		return tv;
 	}

@@ -108,11 +108,10 @@ public class CityManagerActivity extends WithTitleActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && requestCode == RequestCode_SelectCity) {
-            String name = data.getStringExtra("CityName");
-            String code = data.getStringExtra("CityCode");
-            // String.valueOf turns a missing name into "null", so a null name and code "123" give
-            // "null,123".
-            String newStr = new StringBuilder(String.valueOf(name)).append(",").append(code).toString();
+            String name = data.getStringExtra(WeatherCity.OutExtra_CityName);
+            String code = data.getStringExtra(WeatherCity.OutExtra_CityCode);
+            // A missing name reads "null", so a null name and code "123" give "null,123".
+            String newStr = name + "," + code;
             // An identical entry is never added twice. Only a new city triggers a weather load and
             // a save.
             if (!cityListData.contains(newStr)) {
@@ -129,7 +128,7 @@ public class CityManagerActivity extends WithTitleActivity {
      */
     @Background
     protected void fireLoadWeatherInfo() {
-        DataMgr.instance.loadCalendarData(this, "weather");
+        DataMgr.instance.loadCalendarData(this, DataMgr.Module_Weather);
     }
 
     private void saveCityListData() {

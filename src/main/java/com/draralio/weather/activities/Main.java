@@ -30,6 +30,7 @@ import com.draralio.weather.db.DB;
 import com.draralio.weather.net.CalendarResponse;
 import com.draralio.weather.net.DataMgr;
 import com.draralio.weather.net.HttpUtil;
+import com.draralio.weather.services.NotificationService;
 import com.draralio.weather.utils.AndroidAnnotationsUtil;
 import com.draralio.weather.utils.AndroidUtil;
 import com.draralio.weather.utils.CommonConfig;
@@ -99,8 +100,8 @@ public class Main extends BaseActivity implements AndroidAnnotationsUI, Refresha
 	private int locIcon = R.drawable.ic_launcher;
 	private NotificationManager manager;
 	private String 				updateUrl;
-	private String 				getmessage;
-	private Thread 				t;
+	private String 				updateMessage;
+	private Thread 				activeUserThread;
 	private String[]			cardids;
 	
 	@Override
@@ -130,7 +131,7 @@ public class Main extends BaseActivity implements AndroidAnnotationsUI, Refresha
 			new Thread() {
 				@Override
 				public void run() {
-					DataMgr.instance.loadCalendarData(Main.this, "weather");
+					DataMgr.instance.loadCalendarData(Main.this, DataMgr.Module_Weather);
 					DataMgr.instance.loadNewsData(Main.this);
 				}
 			}.start();
@@ -199,12 +200,12 @@ public class Main extends BaseActivity implements AndroidAnnotationsUI, Refresha
 		});
 		
 		
-		t = new Thread(new Runnable() {
+		activeUserThread = new Thread(new Runnable() {
 			public void run() {
 				try {
 					JSONObject json = new JSONObject(HttpUtil.activeUser());
 					if (!json.get("msg").toString().equals("")) {
-						getmessage = json.getString("msg");
+						updateMessage = json.getString("msg");
 						updateUrl = json.getString("url");
 						mHandler.sendEmptyMessage(3);
 					}
@@ -213,7 +214,7 @@ public class Main extends BaseActivity implements AndroidAnnotationsUI, Refresha
 				}
 			}
 		});
-		t.start();
+		activeUserThread.start();
 		
 		
 	}
@@ -310,38 +311,38 @@ public class Main extends BaseActivity implements AndroidAnnotationsUI, Refresha
 				for (String id : ids) {
 					if (list.contains(id)) {
 						NewsCard card = AndroidAnnotationsUtil.build(NewsCard.class, this);
-						LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+						LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						card.setLayoutParams(llp);
 						cardsHolder.addView(card);
 						card.setCategoryId(Integer.parseInt(id));
 					} else if (id.equals("12161")) {
 						JokeCard card = AndroidAnnotationsUtil.build(JokeCard.class, this);
-						LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+						LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						card.setLayoutParams(llp);
 						cardsHolder.addView(card);
 					} else if (id.equals("12162")) {
 						NavigatorCard card = AndroidAnnotationsUtil.build(NavigatorCard.class, this);
-						LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+						LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						card.setLayoutParams(llp);
 						cardsHolder.addView(card);
 					} else if (id.equals("12163")) {
 						LotteryCard card = AndroidAnnotationsUtil.build(LotteryCard.class, this);
-						LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+						LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						card.setLayoutParams(llp);
 						cardsHolder.addView(card);
 					} else if (id.equals("12164")) {
 						TaoBaoCard card = AndroidAnnotationsUtil.build(TaoBaoCard.class, this);
-						LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+						LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						card.setLayoutParams(llp);
 						cardsHolder.addView(card);
 					} else if (id.equals("12165")) {
 						TailRestrictions card = AndroidAnnotationsUtil.build(TailRestrictions.class, this);
-						LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+						LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						card.setLayoutParams(llp);
 						cardsHolder.addView(card);
 					}
 					ImageView iv = new ImageView(this);
-					LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1,getResources().getDimensionPixelSize(R.dimen.card_margin));
+					LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,getResources().getDimensionPixelSize(R.dimen.card_margin));
 					iv.setLayoutParams(llp);
 					cardsHolder.addView(iv);
 				}
@@ -385,7 +386,7 @@ public class Main extends BaseActivity implements AndroidAnnotationsUI, Refresha
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case RequestCode_ChooseCity:
-				String code = data.getStringExtra("CityCode");
+				String code = data.getStringExtra(CityManagerActivity.OutExtra_CityCode);
 				if("locale".equals(code)){
 					// wait for the located city, then make it the user's city
 					vs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
@@ -457,7 +458,7 @@ public class Main extends BaseActivity implements AndroidAnnotationsUI, Refresha
 
 	public void openWebPage(String url) {
 		Intent it = new Intent(this, AndroidAnnotationsUtil.buildRealClass(OpenWebPage.class));
-		it.putExtra("WebUrl", url);
+		it.putExtra(OpenWebPage.Extra_WebUrl, url);
 		startActivity(it);
 	}
 	private void doEntityDownload(final String url,final String filename,final String downloadPath) {
@@ -538,10 +539,10 @@ public class Main extends BaseActivity implements AndroidAnnotationsUI, Refresha
 						
 						if(checkNetwork()){
 							if(InfoStreamCard.getPackageDownloadStatus(Main.this,gl.getFilename())==0){
-								Toast.makeText(Main.this,getString(R.string.download_start), 0).show();
+								Toast.makeText(Main.this,getString(R.string.download_start), Toast.LENGTH_SHORT).show();
 								doEntityDownload(gl.getLinkurl(), gl.getFilename(), AndroidUtil.getDownloadPath(Main.this));
 							}else if(InfoStreamCard.getPackageDownloadStatus(Main.this,gl.getFilename())==1){
-								Toast.makeText(Main.this,getString(R.string.download_ing), 0).show();
+								Toast.makeText(Main.this,getString(R.string.download_ing), Toast.LENGTH_SHORT).show();
 								
 							}else{
 								installApk(gl.getFilename(),AndroidUtil.getDownloadPath(Main.this));
@@ -627,7 +628,7 @@ public class Main extends BaseActivity implements AndroidAnnotationsUI, Refresha
 				while(searching){
 					if(checkNetwork()){
 						searching = false;
-						DataMgr.instance.loadCalendarData(Main.this,"weather");
+						DataMgr.instance.loadCalendarData(Main.this, DataMgr.Module_Weather);
 						timer = new Timer();
 						TimerTask task = new TimerTask() {
 							
@@ -686,7 +687,7 @@ public class Main extends BaseActivity implements AndroidAnnotationsUI, Refresha
 												break;
 											}
 										}
-										manager.cancel(2015);
+										manager.cancel(NotificationService.MY_NOTIFICATION_ID);
 										Notification.Builder builder=new Notification.Builder(Main.this);
 										builder.setContent(remoteViews)
 												.setSmallIcon(locIcon)
@@ -694,7 +695,7 @@ public class Main extends BaseActivity implements AndroidAnnotationsUI, Refresha
 												.setContentIntent(contentIntent)
 												.setTicker("天气365");
 										Notification n= builder.build();
-										manager.notify(2015,n);
+										manager.notify(NotificationService.MY_NOTIFICATION_ID,n);
 									}
 								}
 								timer.cancel();
@@ -725,7 +726,7 @@ public class Main extends BaseActivity implements AndroidAnnotationsUI, Refresha
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				doEntityDownload(url, "update"+getString(R.string.app_versionName)+".apk",AndroidUtil.getDownloadPath(Main.this));
-				Toast.makeText(Main.this,getString(R.string.update_start), 0).show();
+				Toast.makeText(Main.this,getString(R.string.update_start), Toast.LENGTH_SHORT).show();
 				
 				
 			}
@@ -767,7 +768,7 @@ public class Main extends BaseActivity implements AndroidAnnotationsUI, Refresha
 			mRefreshableView.finishRefresh();
 			break;
 		case 3:
-			showUpdate(getmessage,updateUrl);
+			showUpdate(updateMessage,updateUrl);
 		default:
 			break;
 		}

@@ -52,7 +52,7 @@ public class NewsList extends WithTitleActivity {
 	private ListDataAdapter<NewsResponse.NewsContent> adapter = new ListDataAdapter<NewsResponse.NewsContent>(dataList) {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			NewsResponse.NewsContent news = (NewsResponse.NewsContent) getItem(position);
+			NewsResponse.NewsContent news = getItem(position);
 			String banner = news.banner_image;
 			String content = news.news_content;
 			String imgurl;
@@ -113,7 +113,7 @@ public class NewsList extends WithTitleActivity {
 		mImageLoader = new ImageLoader(this, CommonConfig.cacheDir);
 
 		// The category must already be in DataMgr's map, since cate_name is read directly.
-		CalendarResponse.Category cat = (CalendarResponse.Category) DataMgr.instance.getCategoryMap().get(catid);
+		CalendarResponse.Category cat = DataMgr.instance.getCategoryMap().get(catid);
 		setTitle(cat.cate_name);
 		list.setAdapter(adapter);
 		View foot = View.inflate(this, R.layout.news_list_foot, null);

@@ -48,7 +48,7 @@ public class SettingsSelectionActivity extends BaseActivity implements View.OnCl
 		for (int i = 0; i < length; i++) {
 			TextView btn = new TextView(this);
 			btn.setOnClickListener(this);
-			btn.setTag(Integer.valueOf(i));
+			btn.setTag(i);
 			btn.setGravity(Gravity.CENTER_HORIZONTAL);
 			btn.setText(items[i]);
 			btn.setTextColor(textColor);

@@ -2,6 +2,7 @@ package com.draralio.weather.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,8 +78,7 @@ public class WeatherCity extends WithTitleActivity implements View.OnClickListen
         private TextView createListItem() {
             TextView tv = new TextView(WeatherCity.this);
             tv.setPadding(listItemPadding, listItemPadding, listItemPadding, listItemPadding);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, -2);
+            AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
             tv.setLayoutParams(lp);
             return tv;
         }
@@ -108,14 +108,14 @@ public class WeatherCity extends WithTitleActivity implements View.OnClickListen
     }
     
     private boolean isHotHotCity(String name) {
-        boolean z = false;
+        boolean found = false;
         for (String s : hotHotCity) {
             if (s.equals(name)) {
-                z = true;
+                found = true;
                 break;
             }
         }
-        return z;
+        return found;
     }
     
     private void initHotCitys() {
@@ -124,7 +124,7 @@ public class WeatherCity extends WithTitleActivity implements View.OnClickListen
         for (int i = 0; i < 7; i++) {
             LinearLayout row = new LinearLayout(this);
             row.setOrientation(LinearLayout.HORIZONTAL);
-            LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             row.setLayoutParams(llp);
             for (int j = 0; j < 4; j++) {
                 int index = i * 4 + j;
@@ -143,15 +143,14 @@ public class WeatherCity extends WithTitleActivity implements View.OnClickListen
         tv.setText(name);
         tv.setTag(code);
         tv.setPadding(listItemPadding, listItemPadding, listItemPadding, listItemPadding);
-        // -1 is 0xffffffff, opaque white. Cities listed in hot_hot_citys get opaque yellow
-        // instead.
-        tv.setTextColor(-1);
+        // Cities listed in hot_hot_citys get yellow instead.
+        tv.setTextColor(Color.WHITE);
         tv.setGravity(Gravity.CENTER);
         if (hot) {
-            tv.setTextColor(0xffffff00);
+            tv.setTextColor(Color.YELLOW);
         }
         // Width 0 with weight 1 makes the four cells in a row share the width equally.
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(0, -2, 1);
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         tv.setLayoutParams(llp);
         return tv;
     }

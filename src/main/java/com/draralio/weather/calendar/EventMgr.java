@@ -51,7 +51,7 @@ public class EventMgr {
      * 0 while no vacation data is available; the fetch is retried on each call until data arrives.
      */
     public static int dayType(ChineseCalendar cc) {
-        int i = 0;
+        int type = 0;
         if (vacationAry == null) {
             vacationAry = DataMgr.instance.getVacation();
         }
@@ -61,10 +61,10 @@ public class EventMgr {
             }
             // Calendar.MONTH is zero-based, hence +1. For example, 1 May 2024 gives 20240501.
             int ymd = cc.get(Calendar.YEAR) * 10000 + (cc.get(Calendar.MONTH) + 1) * 100 + cc.get(Calendar.DAY_OF_MONTH);
-            Integer i1 = dayTypeMap.get(ymd);
-            if (i1 != null) i = i1;
+            Integer stored = dayTypeMap.get(ymd);
+            if (stored != null) type = stored;
         }
-        return i;
+        return type;
     }
     
 }

@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.http.AndroidHttpClient;
 import android.os.Build;
+import android.view.Gravity;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -49,7 +50,7 @@ public class APICompatUtil {
 	@SuppressWarnings("deprecation")
     public static void setImageViewBackground(ImageView iv, Drawable draw) {
         // setBackground exists only from API 16; older versions use the deprecated call.
-        if (CurrentSDK_INT >= /*Build.VERSION_CODES.JELLY_BEAN*/16) {
+        if (CurrentSDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             iv.setBackground(draw);
         } else {
             iv.setBackgroundDrawable(draw);
@@ -62,7 +63,7 @@ public class APICompatUtil {
 	@SuppressWarnings("deprecation")
 	public static BitmapDrawable newBitmapDrawable(Bitmap bitmap){
 		BitmapDrawable draw;
-		if (CurrentSDK_INT >= /*Build.VERSION_CODES.JELLY_BEAN*/16) {
+		if (CurrentSDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			// The Resources constructor takes the screen density from the context; the older one
 			// does not.
 			draw = new BitmapDrawable(context.getResources(),bitmap);
@@ -122,7 +123,7 @@ public class APICompatUtil {
 	@TargetApi(11)
 	public static Spinner newDialogModeSpinner(Context context){
 		Spinner sp;
-		if (CurrentSDK_INT >= 11) {
+		if (CurrentSDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			sp = new Spinner(context,Spinner.MODE_DIALOG);
 		} else {
 			sp = new Spinner(context);
@@ -137,9 +138,8 @@ public class APICompatUtil {
 	 */
 	@TargetApi(16)
 	public static void setSpinnerGravityRigth(Spinner sp){
-		if (CurrentSDK_INT >= 16) {
-			// 5 is Gravity.RIGHT.
-			sp.setGravity(5);
+		if (CurrentSDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			sp.setGravity(Gravity.RIGHT);
 		}
 	}
 	
@@ -148,7 +148,7 @@ public class APICompatUtil {
 	 */
 	@TargetApi(11)
 	public static void setCalendarViewShown(DatePicker picker, boolean show){
-		if (CurrentSDK_INT >= 11) {
+		if (CurrentSDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Before API 11 the picker is left unchanged.
 			picker.setCalendarViewShown(show);
 		}

@@ -59,8 +59,8 @@ public abstract class AndroidAnnotationsUtil {
 		AndroidAnnotationsUI ui = null;
 		Class<?> c = buildRealClass(cla);
 		try {
-			Method build = c.getMethod("build", new Class[] { Context.class });
-			ui = (T) build.invoke(null, new Object[] { context });
+			Method build = c.getMethod("build", Context.class);
+			ui = (T) build.invoke(null, context);
 		} catch (Exception e) {
 			ui = null;
 			logger.error("反射异常:" + c.getName(), e);
