@@ -24,12 +24,12 @@ public class SharedPreferenceChangeListener implements SharedPreferences.OnShare
         if (key.equals("LocaleGps")) {
             String gpsLoc = vs.getString(key, null);
             if (gpsLoc != null && gpsLoc.length() > 0) {
-                this.fireLoadCalendarData("weather");
+                this.fireLoadCalendarData(DataMgr.Module_Weather);
             }
         } else if (key.equals("LocaleList")) {
             String[] ary = vs.getStringArray(key);
             if (ary != null && ary.length > 0) {
-                this.fireLoadCalendarData("weather");
+                this.fireLoadCalendarData(DataMgr.Module_Weather);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.draralio.weather.recievers;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -111,8 +112,8 @@ public class JPushReceiver extends BroadcastReceiver {
             Intent notifyIntent = new Intent();
             if (href != null) {
                 notifyIntent.setClassName(context, AndroidAnnotationsUtil.buildRealClassName(NewsDetail.class));
-                notifyIntent.putExtra("NewsUrl", href);
-                notifyIntent.putExtra("NewsTitle", context.getString(R.string.push_news_title));
+                notifyIntent.putExtra(NewsDetail.Extra_NewsUrl, href);
+                notifyIntent.putExtra(NewsDetail.Extra_NewsTitle, context.getString(R.string.push_news_title));
             } else {
                 notifyIntent.setClassName(context, AndroidAnnotationsUtil.buildRealClassName(Startup.class));
             }
@@ -125,7 +126,7 @@ public class JPushReceiver extends BroadcastReceiver {
             notifyBuilder.setContentText(message);
             notifyBuilder.setContentIntent(pendingIntent);
             notifyBuilder.setAutoCancel(true);
-            notifyBuilder.setDefaults(0xFFFFFFFF);
+            notifyBuilder.setDefaults(Notification.DEFAULT_ALL);
             notifyBuilder.setSmallIcon(R.drawable.ic_launcher);
 
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -63,13 +63,13 @@ public class NotificationService extends Service {
 			public void run() {
 				// Retries checkNetwork with no pause and exits after the first pass that finds a
 				// network, so data is loaded and the task scheduled once per start.
-				boolean b = true;
-				while (b) {
+				boolean searching = true;
+				while (searching) {
 					if (checkNetwork()) {
-						b = false;
+						searching = false;
 						// The task reads the result through getWeatherInfo three seconds later,
 						// not from this call.
-						DataMgr.instance.loadCalendarData(NotificationService.this, "weather");
+						DataMgr.instance.loadCalendarData(NotificationService.this, DataMgr.Module_Weather);
 						timer = new Timer();
 						TimerTask task = new TimerTask() {
 

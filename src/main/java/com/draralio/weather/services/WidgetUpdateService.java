@@ -221,7 +221,7 @@ public class WidgetUpdateService extends Service implements Runnable {
         //启动Service 启动widget更新服务
 
         //用来判断该服务是不是已经结束
-        boolean isServiceRuning = isServiceRunning(this, "com.draralio.weather.services.WidgetDaemonService");
+        boolean isServiceRuning = isServiceRunning(this, WidgetDaemonService.class.getName());
 
         // The name passed to isServiceRunning must be WidgetDaemonService's fully qualified class
         // name, or a second start is attempted.
@@ -254,8 +254,7 @@ public class WidgetUpdateService extends Service implements Runnable {
                 "周五",
                 "周六"
         };
-        CharSequence weekname = weekNames[weekDay];
-        return weekname;
+        return weekNames[weekDay];
     }
 
     /**

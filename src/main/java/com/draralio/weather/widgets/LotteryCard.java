@@ -153,9 +153,9 @@ public class LotteryCard extends LinearLayout implements AndroidAnnotationsUI,
             dlt_ball_5.setText(dball[4]);
             dlt_ball_6.setText(dball[5]);
             dlt_ball_7.setText(dball[6]);
-            // opentime must be epoch milliseconds as decimal text, or new Long throws
+            // opentime must be epoch milliseconds as decimal text, or parseLong throws
             // NumberFormatException.
-            cal.setTimeInMillis(new Long(dl.getOpentime()));
+            cal.setTimeInMillis(Long.parseLong(dl.getOpentime()));
             dlt_opentime.setText("开奖日期：" + sdf.format(cal.getTime()));
             dlt_expect.setText(dl.getExpect());
 
@@ -170,7 +170,7 @@ public class LotteryCard extends LinearLayout implements AndroidAnnotationsUI,
             fc3d_ball_1.setText(fball[0]);
             fc3d_ball_2.setText(fball[1]);
             fc3d_ball_3.setText(fball[2]);
-            cal.setTimeInMillis(new Long(fl.getOpentime()));
+            cal.setTimeInMillis(Long.parseLong(fl.getOpentime()));
             fc3d_opentime.setText("开奖日期：" +sdf.format(cal.getTime()));
             fc3d_expect.setText(fl.getExpect());
         } else {
@@ -187,7 +187,7 @@ public class LotteryCard extends LinearLayout implements AndroidAnnotationsUI,
             ssq_ball_5.setText(sball[4]);
             ssq_ball_6.setText(sball[5]);
             ssq_ball_7.setText(sball[6]);
-            cal.setTimeInMillis(new Long(sl.getOpentime()));
+            cal.setTimeInMillis(Long.parseLong(sl.getOpentime()));
             ssq_opentime.setText("开奖日期：" +sdf.format(cal.getTime()));
             ssq_expect.setText(sl.getExpect());
         } else {
@@ -208,8 +208,8 @@ public class LotteryCard extends LinearLayout implements AndroidAnnotationsUI,
                 it.setClass(getContext(), AndroidAnnotationsUtil.buildRealClass(LotteryDetail.class));
                 // Passes the string resource id as an int, not the text, so the receiver must read
                 // it as an int extra.
-                it.putExtra("lotteryname",R.string.lottery_3d);
-                it.putExtra("lotterystate",lotterystate);
+                it.putExtra(LotteryDetail.Extra_LotteryName,R.string.lottery_3d);
+                it.putExtra(LotteryDetail.Extra_LotteryState,lotterystate);
                 getContext().startActivity(it);
             }
         });
@@ -218,8 +218,8 @@ public class LotteryCard extends LinearLayout implements AndroidAnnotationsUI,
             public void onClick(View v) {
                 Intent it = new Intent();
                 it.setClass(getContext(), AndroidAnnotationsUtil.buildRealClass(LotteryDetail.class));
-                it.putExtra("lotteryname",R.string.lottery_ssq);
-                it.putExtra("lotterystate",lotterystate);
+                it.putExtra(LotteryDetail.Extra_LotteryName,R.string.lottery_ssq);
+                it.putExtra(LotteryDetail.Extra_LotteryState,lotterystate);
                 getContext().startActivity(it);
             }
         });
@@ -228,8 +228,8 @@ public class LotteryCard extends LinearLayout implements AndroidAnnotationsUI,
             public void onClick(View v) {
                 Intent it = new Intent();
                 it.setClass(getContext(), AndroidAnnotationsUtil.buildRealClass(LotteryDetail.class));
-                it.putExtra("lotteryname",R.string.lottery_dlt);
-                it.putExtra("lotterystate",lotterystate);
+                it.putExtra(LotteryDetail.Extra_LotteryName,R.string.lottery_dlt);
+                it.putExtra(LotteryDetail.Extra_LotteryState,lotterystate);
                 getContext().startActivity(it);
             }
         });
@@ -237,7 +237,7 @@ public class LotteryCard extends LinearLayout implements AndroidAnnotationsUI,
             @Override
             public void onClick(View v) {
                 Intent it = new Intent(getContext(),AndroidAnnotationsUtil.buildRealClass(OpenWebPage.class));
-                it.putExtra("WebUrl",url);
+                it.putExtra(OpenWebPage.Extra_WebUrl,url);
                 getContext().startActivity(it);
             }
         });

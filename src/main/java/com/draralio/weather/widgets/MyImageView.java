@@ -44,7 +44,6 @@ public class MyImageView extends View {
                 bmp.recycle();
                 bmp = nb;
             }
-            int bmph = bmp.getHeight();
 
             scaled = true;
         }

@@ -35,7 +35,7 @@ public class TaoBaoCard extends LinearLayout implements AndroidAnnotationsUI {
 
         // startActivity needs an Activity context here, because FLAG_ACTIVITY_NEW_TASK is not set.
         Intent it = new Intent(getContext(), AndroidAnnotationsUtil.buildRealClass(OpenWebPage.class));
-        it.putExtra("WebUrl", url);
+        it.putExtra(OpenWebPage.Extra_WebUrl, url);
         getContext().startActivity(it);
     }
 

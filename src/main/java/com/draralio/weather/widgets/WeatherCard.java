@@ -203,7 +203,7 @@ public class WeatherCard extends LinearLayout implements UpdateDataListener, OnS
 
 	@Background
 	protected void loadWeatherData() {
-		DataMgr.instance.loadCalendarData(getContext(), "weather");
+		DataMgr.instance.loadCalendarData(getContext(), DataMgr.Module_Weather);
 		fillData(false);
 	}
 

@@ -142,7 +142,7 @@ public class WeatherFutureCard extends FrameLayout implements UpdateDataListener
 
 	@Background
 	protected void loadWeatherData() {
-		DataMgr.instance.loadCalendarData(getContext(), "weather");
+		DataMgr.instance.loadCalendarData(getContext(), DataMgr.Module_Weather);
 		fillData(false);
 	}
 
