@@ -70,9 +70,9 @@ public final class CardSubscription_ extends CardSubscription implements HasView
         this.tv = ((TextView) hasViews.internalFindViewById(R.id.sort_card));
         this.subscriberHolder = ((ViewGroup) hasViews.internalFindViewById(R.id.subscriber_card_holder));
         this.notSubscriberHolder = ((ViewGroup) hasViews.internalFindViewById(R.id.not_subscriber_card_holder));
-        this.notSubscriberView = ((View) hasViews.internalFindViewById(R.id.not_subscriber));
+        this.notSubscriberView = hasViews.internalFindViewById(R.id.not_subscriber);
         this.dragListView = ((DragListView) hasViews.internalFindViewById(R.id.drag_listview));
-        this.scrollview = ((View) hasViews.internalFindViewById(R.id.subscriber_card_scrollview));
+        this.scrollview = hasViews.internalFindViewById(R.id.subscriber_card_scrollview);
         View view_titlebar_back = hasViews.internalFindViewById(R.id.titlebar_back);
         if (view_titlebar_back != null) {
             view_titlebar_back.setOnClickListener(new View.OnClickListener() {

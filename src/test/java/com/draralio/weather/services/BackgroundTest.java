@@ -86,8 +86,8 @@ public class BackgroundTest {
         requestsBefore = StubServer.requests().size();
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ctx = RuntimeEnvironment.getApplication();
-        nm = (NotificationManager) ctx.getSystemService(NotificationManager.class);
-        am = (AlarmManager) ctx.getSystemService(AlarmManager.class);
+        nm = ctx.getSystemService(NotificationManager.class);
+        am = ctx.getSystemService(AlarmManager.class);
         VarStore.getInstance().edit(new VarStore.VarEdit() {
             public void edit(VarStore vs) {
                 vs.setStringArray("LocaleList", new String[] { "北京,101010100" });
